@@ -1,0 +1,957 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen
+extends BaseCanvas
+implements Runnable {
+    private static final byte hazardChance[] = new byte[]{20, 30, 40};
+    private static final byte firstTierChance[] = new byte[]{65, 55, 45};
+    private static final byte secondTierChance[] = new byte[]{90, 85, 80};
+    private static final byte firstTypeChance[] = new byte[]{100, 85, 75, 68, 56, 48, 43, 40, 37, 35, 33};
+    private static final byte secondTypeChance[] = new byte[]{100, 100, 100, 100, 92, 84, 78, 74, 71, 69, 67};
+    private static final byte commonTypes[] = new byte[]{0, 0, 1, 1, 1, 3, 3, 3, 3, 3, 7, 7, 7, 7, 7, 7, 7, 8, 8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 10, 11, 11, 11, 11, 11, 14, 14, 14, 14, 15, 15, 15, 17, 18, 14, 19, 19, 19, 19, 19, 14, 14, 19};
+    private static final byte pickupTypes[] = new byte[]{0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 0, 3, 4};
+    private static int pythagoras;
+    private static int sunRiseInterval;
+    private static int hudOffset;
+    private static int horseFrameOffsets[];
+    private static int frameHeight;
+    private static int riderFrameOffsets[];
+    private static int riderHeight;
+    private static int startX;
+    private static int fireFrameWidth;
+    private static int fireFrameHeight;
+    private static int arrowFrameHeight;
+    private static int arrowFrameOffsets[];
+    private static int sunFrameWidth;
+    private static int sunFrameHeight;
+    private boolean hazardActive;
+    private int stage;
+    private int backgroundLevel;
+    private int stageTimer;
+    private int dlgW;
+    private int dlgY;
+    private boolean finishSpawned;
+    // index + 1 of the finish marker, removed once its dialog is closed
+    private int finishIndex;
+    private Image buttons;
+    private Image layers[];
+    private Image banner;
+    private Image healthBarImage;
+    private Image horsesprite;
+    private Image robesprite;
+    private Image sprites[];
+    private Image shadowImage;
+    private Image flashImage;
+    private Image arrowImage;
+    private Image sunImage;
+    private Vector scrollingRI;
+    private Vector arrows;
+    private Vector pickups;
+    private boolean blink;
+    private int duckTimer;
+    private int shootTimer;
+    private byte jumpPhase;
+    private byte jumpHorseFrames[] = new byte[]{4, 4, 4, 5, 5, 5, 6, 6, 6, 6};
+    private byte jumpRiderFrames[] = new byte[]{1, 2, 3, 0, 1, 2, 3, 0, 1};
+    private byte jumpDelay = 4;
+    /**
+     * horseX is the right edge of the horse, since every frame is drawn at horseX minus its width.
+     */
+    private int horseX;
+    private int horseY;
+    private int horseFrame;
+    private int riderFrame;
+    private int sunY;
+    private int sunTimer;
+    private int flashFrame;
+    private int flashX;
+    private int flashY;
+    private int fallOffsetX;
+    private int fallOffsetY;
+    public boolean pausedByNotify = false;
+    private Midlet midlet;
+    private volatile Thread sleepingThread = null;
+    private long timeElapsed;
+    private long timeStart;
+    public byte maxHealth;
+    public byte health;
+    public byte lives;
+    public int score;
+    public int numgems;
+    private byte hurtTimer;
+    private byte deathPhase;
+    private boolean gameOver;
+    public boolean suspended = false;
+    private boolean initialized;
+    private long playTime;
+    private byte messageTimer = -1;
+    private String text;
+    private boolean textFlag;
+    public MusicPlayer mp;
+
+    public GameScreen(Midlet midlet2) {
+        this.midlet = midlet2;
+    }
+
+    public final void loadResources() {
+        this.mp = new MusicPlayer();
+        // 60000 ms divided by frameTime gives frames per minute, which sets stage length and sun
+        // speed.
+        pythagoras = 60000 / Midlet.frameTime;
+        try {
+            this.buttons = Image.createImage("/images/mbutton.png");
+            RetrieveData.layerHeights = new int[6];
+            RetrieveData.layerOffsets = new int[6];
+            this.layers = new Image[6];
+            for (int i = 0; i < 6; ++i) {
+                this.layers[i] = Image.createImage("/images/layer" + i + ".png");
+                RetrieveData.layerHeights[i] = this.layers[i].getHeight();
+                RetrieveData.layerOffsets[i] = 0;
+            }
+            this.banner = Image.createImage("/images/health.png");
+            this.healthBarImage = Image.createImage("/images/health_bar.png");
+            this.horsesprite = Image.createImage("/images/horse.png");
+            frameHeight = this.horsesprite.getHeight();
+            horseFrameOffsets = new int[10];
+            for (int i = 1; i < 10; ++i) {
+                // Prefix sums give each frame's x in the strip. For example, widths 30 and 32 give
+                // offsets 0, 30 and 62.
+                horseFrameOffsets[i] = horseFrameOffsets[i - 1] + RetrieveData.horseFrameWidths[i - 1];
+            }
+            this.robesprite = Image.createImage("/images/mongol.png");
+            riderHeight = this.robesprite.getHeight();
+            riderFrameOffsets = new int[10];
+            for (int i = 1; i < 10; ++i) {
+                riderFrameOffsets[i] = riderFrameOffsets[i - 1] + RetrieveData.riderFrameWidths[i - 1];
+            }
+            this.sprites = new Image[24];
+            RetrieveData.objectWidths = new int[24];
+            RetrieveData.objectHeights = new int[24];
+            for (int i = 0; i < 24; ++i) {
+                this.sprites[i] = Image.createImage("/images/object" + i + ".png");
+                // Each object sheet is a horizontal strip, so one frame is the sheet width divided
+                // by its frame count.
+                RetrieveData.objectWidths[i] = this.sprites[i].getWidth() / RetrieveData.objectFrameCounts[i];
+                RetrieveData.objectHeights[i] = this.sprites[i].getHeight();
+            }
+            hudOffset = 4 + this.healthBarImage.getHeight();
+            this.shadowImage = Image.createImage("/images/shadow.png");
+            this.flashImage = Image.createImage("/images/flash.png");
+            // The flash strip holds four frames, played as flashFrame 1..4.
+            fireFrameWidth = this.flashImage.getWidth() / 4;
+            fireFrameHeight = this.flashImage.getHeight();
+            this.arrowImage = Image.createImage("/images/arrow.png");
+            arrowFrameHeight = this.arrowImage.getHeight();
+            arrowFrameOffsets = new int[10];
+            arrowFrameOffsets[0] = 0;
+            for (int i = 1; i < 10; ++i) {
+                arrowFrameOffsets[i] = RetrieveData.arrowFrameWidths[i - 1] + arrowFrameOffsets[i - 1];
+            }
+            this.sunImage = Image.createImage("/images/sun.png");
+            sunFrameWidth = this.sunImage.getWidth() / 3;
+            sunFrameHeight = this.sunImage.getHeight();
+        }
+        catch (Exception exception) {
+        }
+        this.scrollingRI = new Vector();
+        this.pickups = new Vector();
+        this.arrows = new Vector();
+        this.resetGame();
+    }
+
+    private void resetGame() {
+        this.maxHealth = 5;
+        this.health = this.maxHealth;
+        this.lives = 3;
+        this.score = 0;
+        this.numgems = 0;
+        this.hazardActive = false;
+        this.finishSpawned = false;
+        this.messageTimer = -1;
+        // This puts the left edge of frame 0 at x 20.
+        startX = 20 + RetrieveData.horseFrameWidths[0];
+        // This puts the bottom of the horse frame halfway down layer 4.
+        RetrieveData.groundY = RetrieveData.layerY[4] + RetrieveData.layerHeights[4] / 2 - frameHeight;
+        this.horseX = startX;
+        this.horseY = RetrieveData.groundY;
+        this.horseFrame = 0;
+        this.riderFrame = 0;
+        this.hurtTimer = 0;
+        this.fallOffsetX = 0;
+        this.fallOffsetY = 0;
+        this.deathPhase = 0;
+        this.jumpPhase = 0;
+        this.stageTimer = 0;
+        this.stage = 0;
+        this.backgroundLevel = 0;
+        this.sunTimer = 0;
+        this.sunY = 5;
+        // sunY grows by one pixel every sunRiseInterval + 1 frames, so the sun crosses layer 0 in
+        // about nine minutes. For example, with 1200 frames a minute, a 105 px layer and a 20 px
+        // sun frame: 1200 * 9 / (105 - 5 - 10) = 120 frames per pixel.
+        sunRiseInterval = pythagoras * 9 / (RetrieveData.layerHeights[0] - this.sunY - sunFrameWidth / 2);
+        this.gameOver = false;
+        this.scrollingRI.removeAllElements();
+        this.pickups.removeAllElements();
+        this.arrows.removeAllElements();
+        for (int i = 0; i < 6; ++i) {
+            RetrieveData.layerOffsets[i] = 0;
+        }
+        // This dialog freezes updates until it is dismissed.
+        this.showDialog(Midlet.texts[22]);
+        this.loadBackground(0);
+    }
+
+    public final void unloadImages() {
+        try {
+            this.buttons = null;
+            this.banner = null;
+            this.healthBarImage = null;
+            this.horsesprite = null;
+            this.robesprite = null;
+            this.shadowImage = null;
+            this.flashImage = null;
+            this.arrowImage = null;
+            this.sunImage = null;
+            for (int i = 0; i < 6; ++i) {
+                this.layers[i] = null;
+            }
+            for (int i = 0; i < 23; ++i) {
+                this.sprites[i] = null;
+            }
+        }
+        catch (Exception exception) {
+        }
+        System.gc();
+    }
+
+    public final synchronized void startGame() {
+        this.sleepingThread = new Thread(this);
+        this.sleepingThread.start();
+        // Backdating the start by the time already elapsed means only time spent running is
+        // counted across stop and start.
+        this.timeStart = System.currentTimeMillis() - this.timeElapsed;
+        try {
+            if (Midlet.musicEnabled) {
+                this.mp.PlaySong();
+            }
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    public final synchronized void stopGame() {
+        try {
+            this.timeElapsed = System.currentTimeMillis() - this.timeStart;
+            this.sleepingThread = null;
+        }
+        catch (Exception exception) {
+        }
+        try {
+            this.mp.StopSong();
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    public final void run() {
+        Thread currentThread = Thread.currentThread();
+        try {
+            // The loop ends once stopGame clears sleepingThread or startGame replaces it, so an
+            // old thread exits at its next check.
+            while (currentThread == this.sleepingThread) {
+                long l = System.currentTimeMillis();
+                if (this.isShown() && !this.suspended) {
+                    try {
+                        Thread.sleep(1L);
+                        this.updateGame();
+                    }
+                    catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                    this.requestRepaint();
+                }
+                long l2 = System.currentTimeMillis() - l;
+                // This sleeps only the rest of the frame, e.g. with 50 ms frames and 12 ms spent
+                // it waits 38. wait() must hold the monitor, hence the synchronized block. Frames
+                // that overrun only yield.
+                if (l2 < (long)Midlet.frameTime) {
+                    synchronized (this) {
+                        this.wait((long)Midlet.frameTime - l2);
+                        continue;
+                    }
+                }
+                Thread.yield();
+            }
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    private void updateGame() {
+        // Updates freeze while a dialog is up, except after game over, so the fall can still play
+        // behind the game-over dialog.
+        if (!(Midlet.paused || this.suspended || this.textFlag && !this.gameOver)) {
+            this.playTime += (long)Midlet.frameTime;
+            if (this.messageTimer > -1) {
+                if (this.deathPhase == 0) {
+                    // Messages last 20 frames, and their timer is paused during the death
+                    // animation.
+                    ++this.messageTimer;
+                }
+                if (this.messageTimer >= 20) {
+                    this.hideMessage();
+                }
+            }
+            if (this.hurtTimer > 0) {
+                ++this.hurtTimer;
+                // hurtTimer counts 1..19 and then returns to 0. During those frames kind-1 sprites
+                // do no damage, kind-3 sprites score instead of hurting, and paint blinks the
+                // horse.
+                if (this.hurtTimer >= 20) {
+                    this.hurtTimer = 0;
+                }
+            }
+            if (this.flashFrame > 0) {
+                if (this.deathPhase == 0) {
+                    // While alive, the flash scrolls with the ground.
+                    this.flashX -= RetrieveData.layerSpeeds[4];
+                }
+                ++this.flashFrame;
+                if (this.flashFrame > 4) {
+                    this.flashFrame = 0;
+                }
+            }
+            if (this.duckTimer > 0) {
+                --this.duckTimer;
+            }
+            if (this.shootTimer > 0) {
+                --this.shootTimer;
+            }
+            if (this.deathPhase == 0) {
+                ++this.stageTimer;
+                // pythagoras is frames per minute (60000 / frameTime, e.g. 1200 at 50 ms), so the
+                // stage rises about once a minute.
+                if (this.stageTimer > pythagoras) {
+                    this.stageTimer = 0;
+                    ++this.stage;
+                    if (this.stage > 10) {
+                        // stage stays at 10, the last index of firstTypeChance and
+                        // secondTypeChance. The finish marker, type 23, is added only the first
+                        // time.
+                        this.stage = 10;
+                        if (!this.finishSpawned) {
+                            this.scrollingRI.addElement(new Sprite(23));
+                            this.finishSpawned = true;
+                        }
+                    } else if (this.stage > 0 && Midlet.hintEnabled) {
+                        this.showDialog(Midlet.texts[40]);
+                    }
+                    // Two stages share each background: stages 0-1 use level 0 and stages 8-10 use
+                    // level 4. Only layers 0 and 1 are reloaded.
+                    int level = this.stage / 2;
+                    if (level > 4) {
+                        level = 4;
+                    }
+                    if (this.backgroundLevel != level) {
+                        this.backgroundLevel = level;
+                        this.loadBackground(this.backgroundLevel);
+                    }
+                }
+            }
+            // The sun stops moving once stage 10 is reached.
+            if (this.stage < 10) {
+                ++this.sunTimer;
+                if (this.sunTimer > sunRiseInterval) {
+                    this.sunTimer = 0;
+                    ++this.sunY;
+                }
+            }
+            if (this.deathPhase == 0) {
+                GameScreen.scrollLayers();
+                ++this.horseFrame;
+                if (this.jumpPhase > 0) {
+                    ++this.jumpPhase;
+                }
+                if (this.jumpPhase < this.jumpDelay) {
+                    if (this.horseFrame > 3) {
+                        this.horseFrame = 0;
+                    }
+                    this.riderFrame = this.horseFrame;
+                } else {
+                    // jumpPhase becomes 1 on the key press, then 2, 3 and 4 on the next frames, so
+                    // the horse gallops three more frames before it leaves the ground. Phases
+                    // 4..13 read jumpOffsets 0..9.
+                    this.horseY += RetrieveData.jumpOffsets[this.jumpPhase - this.jumpDelay];
+                    // The jump ends at phase 13, after the tenth offset has been applied. The
+                    // frame tables are read only up to index 8, which fits the nine rider frames.
+                    if (this.jumpPhase > 8 + this.jumpDelay) {
+                        this.horseFrame = 0;
+                        this.riderFrame = 0;
+                        this.jumpPhase = 0;
+                    } else {
+                        this.horseFrame = this.jumpHorseFrames[this.jumpPhase - this.jumpDelay];
+                        this.riderFrame = this.jumpRiderFrames[this.jumpPhase - this.jumpDelay];
+                    }
+                }
+            } else {
+                ++this.deathPhase;
+                // After game over the fall holds at phase 12, its last frame, so the respawn at
+                // phase 46 is never reached.
+                if (this.gameOver && this.deathPhase > 12) {
+                    this.deathPhase = 12;
+                }
+                if (this.deathPhase < 5) {
+                    this.horseFrame = this.deathPhase + 5;
+                    this.horseX += 5;
+                }
+                if (this.deathPhase < 12) {
+                    this.fallOffsetX += 10;
+                    // deathPhase is at least 2 here, because die() sets it to 1 and the increment
+                    // above runs first. So deathPhase - 2 runs 0..9 over phases 2..11, which stays
+                    // inside the ten entries of jumpHorseFrames. The rider frame is that jump
+                    // frame plus 2.
+                    this.fallOffsetY += RetrieveData.fallOffsets[this.deathPhase - 2];
+                    this.riderFrame = this.jumpHorseFrames[this.deathPhase - 2] + 2;
+                }
+                if (this.deathPhase > 45) {
+                    this.horseFrame = 0;
+                    this.riderFrame = 0;
+                    this.hurtTimer = 1;
+                    this.fallOffsetX = 0;
+                    this.fallOffsetY = 0;
+                    this.horseX = startX;
+                    this.deathPhase = 0;
+                    this.health = this.maxHealth;
+                    this.jumpPhase = 0;
+                    // Respawn moves the scenery 7 frames ahead and every sprite 6 steps of normal
+                    // movement. It then restarts with full health and hurtTimer at 1, so the horse
+                    // blinks and is protected for 19 frames.
+                    for (int i = 0; i < 7; ++i) {
+                        GameScreen.scrollLayers();
+                    }
+                    for (int i = 0; i < this.scrollingRI.size(); ++i) {
+                        Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+                        for (int j = 0; j < 6; ++j) {
+                            sprite.move(0);
+                        }
+                    }
+                    if (this.finishSpawned) {
+                        this.showDialog(Midlet.texts[35]);
+                        return;
+                    }
+                    this.showDialog(Midlet.texts[23]);
+                    return;
+                }
+            }
+            this.blink = !this.blink;
+            for (int i = 0; i < this.scrollingRI.size(); ++i) {
+                Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+                if (!this.blink) {
+                    sprite.animate();
+                }
+                sprite.move(this.deathPhase);
+                // Sprites leave when fully past the left edge, or past the right edge if they move
+                // on their own. Any sprite not consumed by then adds its objectScores value, so
+                // getting past a hazard unharmed pays.
+                if (sprite.x <= -sprite.width() || sprite.speed() != 0 && sprite.x > Midlet.screenWidth) {
+                    if (!sprite.consumed) {
+                        this.addScore(RetrieveData.objectScores[sprite.type]);
+                    }
+                    // Clearing this lets the spawner place the next kind-2 sprite, so at most one
+                    // is alive at a time.
+                    if (sprite.kind() == 2) {
+                        this.hazardActive = false;
+                    }
+                    this.scrollingRI.removeElementAt(i);
+                    --i;
+                }
+            }
+            for (int i = 0; i < this.pickups.size(); ++i) {
+                Bounce bounce = (Bounce)this.pickups.elementAt(i);
+                bounce.advance(this.deathPhase == 0);
+                if (bounce.x > -Midlet.tileSize) {
+                    // A pickup stays while it is on screen and untouched, and for the whole death
+                    // animation. Otherwise it falls through to the removal below, both when
+                    // collected and when it has moved a full tile past the left edge.
+                    if (this.deathPhase != 0 || !CollisionDetect.doRectsIntersect(this.horseX - RetrieveData.horseFrameWidths[this.horseFrame], this.horseY, RetrieveData.horseFrameWidths[this.horseFrame], frameHeight, bounce.x, bounce.y, Midlet.tileSize, Midlet.tileSize)) continue;
+                    this.showMessage(Midlet.texts[bounce.type + 1]);
+                    if (bounce.type == 0) {
+                        this.addScore(10);
+                    } else if (bounce.type == 1) {
+                        this.addScore(25);
+                    } else if (bounce.type == 2) {
+                        this.addScore(100);
+                    } else if (bounce.type == 3) {
+                        this.health = this.maxHealth;
+                    } else if (bounce.type == 4) {
+                        ++this.lives;
+                    }
+                }
+                this.pickups.removeElementAt(i);
+                --i;
+            }
+            for (int i = 0; i < this.arrows.size(); ++i) {
+                Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
+                bouncer.advance();
+                // Arrows stay while at or above layerY[4] and are removed once below it. An arrow
+                // that hits a type-19 sprite removes both and stops checking further sprites.
+                if (bouncer.posY <= RetrieveData.layerY[4]) {
+                    for (int j = 0; j < this.scrollingRI.size(); ++j) {
+                        Sprite sprite = (Sprite)this.scrollingRI.elementAt(j);
+                        if (sprite.type != 19 || !CollisionDetect.doRectsIntersect(sprite.x, sprite.y, sprite.width(), sprite.height(), bouncer.posX, bouncer.posY, RetrieveData.arrowFrameWidths[bouncer.getStage()], arrowFrameHeight)) continue;
+                        this.showMessage(Midlet.texts[6]);
+                        this.addScore(50);
+                        ++this.numgems;
+                        // Every tenth hit grants a life and restarts the count at zero, matching
+                        // the n/10 shown in the HUD.
+                        if (this.numgems >= 10) {
+                            this.numgems = 0;
+                            ++this.lives;
+                            this.showMessage(Midlet.texts[5]);
+                        }
+                        this.showFlash(sprite.x + sprite.width() / 2, sprite.y + sprite.height() / 2);
+                        this.scrollingRI.removeElementAt(j);
+                        this.arrows.removeElementAt(i);
+                        --i;
+                        break;
+                    }
+                    continue;
+                }
+                this.arrows.removeElementAt(i);
+                --i;
+            }
+            if (this.deathPhase == 0) {
+                if (this.midlet.random(1, 8) == 1) {
+                    int type = this.pickObjectType();
+                    Sprite sprite = new Sprite(type);
+                    if (type == 14 || type == 19) {
+                        sprite.y += this.midlet.random(0, 10) - 5;
+                    }
+                    // The new sprite is dropped if it would be a second kind-2 sprite or overlaps
+                    // one of the same group. A type 15 brings a type 16 partner that skips the
+                    // overlap test.
+                    if (!(this.hazardActive && sprite.kind() == 2 || this.overlapsExisting(sprite))) {
+                        this.scrollingRI.addElement(sprite);
+                        if (type == 15) {
+                            this.scrollingRI.addElement(new Sprite(type + 1));
+                        }
+                        if (sprite.kind() == 2) {
+                            this.hazardActive = true;
+                        }
+                    }
+                }
+                if (this.midlet.random(1, 35) == 1) {
+                    // Indices 0..16 cover all 17 entries. The single 4 entry becomes type 3 or 4.
+                    int type = pickupTypes[this.midlet.random(0, 16)];
+                    if (type == 4) {
+                        type = this.midlet.random(3, 4);
+                    }
+                    this.pickups.addElement(new Bounce(type, Midlet.screenWidth, this.midlet.random(170, 230)));
+                }
+                for (int i = 0; i < this.scrollingRI.size(); ++i) {
+                    Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+                    if (sprite.type == 23) {
+                        if (!CollisionDetect.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.width())) continue;
+                        this.addScore(1000);
+                        this.midlet.writeRecord(this.stage, this.score);
+                        this.showDialog(Midlet.texts[33]);
+                        // Returning here skips the other collision checks this frame. The open
+                        // dialog then freezes updates, so index i still points at the finish
+                        // marker when the key handler removes it.
+                        this.finishIndex = i + 1;
+                        return;
+                    }
+                    if (sprite.group() != 4) continue;
+                    // Frames 0..3 are the ground gallop. Kind-1 and kind-2 sprites only reach the
+                    // horse in those frames, so a jump clears them.
+                    if (this.horseFrame < 4) {
+                        if (sprite.kind() == 1 && this.hurtTimer == 0) {
+                            if (!CollisionDetect.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.width())) continue;
+                            if (40 > sprite.x) {
+                                this.showFlash(40, sprite.y + sprite.height() / 2);
+                            } else {
+                                this.showFlash(this.horseX, sprite.y + sprite.height() / 2);
+                            }
+                            sprite.consumed = true;
+                            this.takeDamage(1);
+                            continue;
+                        }
+                        if (sprite.kind() == 2) {
+                            // A kind-2 sprite kills only while horseX - x lies in a window one
+                            // ground-scroll step wide. For example, with layerSpeeds[4] of 6 the
+                            // window is 0..5.
+                            if (this.horseX - sprite.x < 0 || this.horseX - sprite.x >= RetrieveData.layerSpeeds[4]) continue;
+                            this.showFlash(this.horseX, sprite.y + sprite.height() / 2);
+                            sprite.consumed = true;
+                            this.die();
+                            return;
+                        }
+                    }
+                    // Kind-3 sprites are checked even in mid-jump. Once their x is behind horseX
+                    // they hurt, unless the horse is ducking or still protected, in which case
+                    // they score. Either way they are removed.
+                    if (sprite.kind() != 3 || sprite.x >= this.horseX) continue;
+                    if (this.hurtTimer == 0 && this.duckTimer == 0) {
+                        this.takeDamage(1);
+                    } else {
+                        this.addScore(RetrieveData.objectScores[sprite.type]);
+                    }
+                    this.showFlash(sprite.x, sprite.y + sprite.height() / 2);
+                    this.scrollingRI.removeElementAt(i);
+                    --i;
+                }
+            }
+        }
+    }
+
+    private static void scrollLayers() {
+        for (int i = 0; i < 6; ++i) {
+            RetrieveData.layerOffsets[i] -= RetrieveData.layerSpeeds[i];
+            if (RetrieveData.layerOffsets[i] < 0) {
+                // Adding screenWidth wraps each offset back into 0..screenWidth-1 while layer
+                // speeds stay below the screen width.
+                RetrieveData.layerOffsets[i] += Midlet.screenWidth;
+            }
+        }
+    }
+
+    private void showFlash(int n, int n1) {
+        this.flashX = n - fireFrameWidth / 2;
+        this.flashY = n1 - fireFrameHeight / 2;
+        this.flashFrame = 1;
+    }
+
+    /**
+     * Damage is ignored during the death animation, and a hit also ends any duck.
+     */
+    private void takeDamage(int n) {
+        if (this.deathPhase > 0) {
+            return;
+        }
+        this.duckTimer = 0;
+        this.health -= n;
+        if (this.health <= 0) {
+            this.die();
+            return;
+        }
+        this.hurtTimer = 1;
+    }
+
+    private void die() {
+        this.hurtTimer = 0;
+        this.horseFrame = 0;
+        this.horseX = startX;
+        this.horseY = RetrieveData.groundY;
+        this.jumpPhase = 0;
+        this.duckTimer = 0;
+        this.shootTimer = 0;
+        this.health = 0;
+        // Losing the last life takes lives below zero, so a start of 3 gives four runs. It is then
+        // set back to 0 for the HUD.
+        --this.lives;
+        this.deathPhase = 1;
+        if (this.lives < 0) {
+            this.lives = 0;
+            this.midlet.writeRecord(this.stage, this.score);
+            this.gameOver = true;
+            // texts[10 + stage] covers stages 0..10 with texts 10..20.
+            this.showDialog(Midlet.texts[0] + Midlet.texts[10 + this.stage] + Midlet.texts[21]);
+        }
+    }
+
+    public final void requestRepaint() {
+        this.repaint();
+    }
+
+    public final void paint(Graphics g) {
+        Midlet.drawingPaused = false;
+        // The first paint switches to full screen and passes the real canvas size to
+        // Midlet.resize.
+        if (!this.initialized) {
+            this.setFullScreen(true);
+            Midlet.resize(this.getWidth(), this.getHeight());
+            this.initialized = true;
+        }
+        if (Midlet.paused) {
+            Midlet.drawingPaused = true;
+            Midlet.drawPaused(g);
+            return;
+        }
+        this.drawBackground(g);
+        // The shadow is drawn only for the ground frames 0..3.
+        if (this.horseFrame < 4) {
+            this.drawShadow(g);
+        }
+        this.drawSprites(g, false);
+        // The horse blinks every other frame while hurt, but stays visible under a dialog.
+        if (this.hurtTimer == 0 || this.blink || this.textFlag) {
+            this.drawHorse(g);
+        }
+        this.drawSprites(g, true);
+        this.drawPickups(g);
+        this.drawArrows(g);
+        this.drawFlash(g);
+        this.drawHud(g);
+        if (this.textFlag && !this.gameOver) {
+            this.drawDialog(g);
+        }
+        if (this.gameOver) {
+            this.drawDialog(g);
+            this.midlet.drawSoftKey(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
+            this.midlet.drawSoftKey(g, 1, Midlet.screenWidth - 5 - this.midlet.softKeyImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
+        } else if (!this.textFlag) {
+            if (this.messageTimer > -1) {
+                this.drawMessage(g);
+            }
+            g.drawImage(this.buttons, Midlet.screenWidth - 2 - this.buttons.getWidth(), Midlet.screenHeight - 2 - this.buttons.getHeight(), 0);
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+        this.drawLayer(g, 0);
+        // stage / 4 picks one of the three sun frames: 0 for stages 0-3, 1 for 4-7 and 2 for 8-10.
+        g.drawRegion(this.sunImage, this.stage / 4 * sunFrameWidth, 0, sunFrameWidth, sunFrameHeight, 0, Midlet.screenWidth / 2, this.sunY, 0);
+        for (int i = 1; i < 6; ++i) {
+            this.drawLayer(g, i);
+        }
+    }
+
+    private void drawLayer(Graphics g, int n) {
+        // At offset o the layer is drawn in two pieces: its first screenWidth - o columns start at
+        // x o, and the next o columns fill x 0..o-1. For example, at width 240 and o 40, columns
+        // 0..199 go to x 40 and columns 200..239 to x 0.
+        if (RetrieveData.layerOffsets[n] == 0) {
+            g.drawImage(this.layers[n], 0, RetrieveData.layerY[n], 0);
+        } else {
+            g.drawRegion(this.layers[n], 0, 0, Midlet.screenWidth - RetrieveData.layerOffsets[n], RetrieveData.layerHeights[n], 0, RetrieveData.layerOffsets[n], RetrieveData.layerY[n], 0);
+            g.drawRegion(this.layers[n], Midlet.screenWidth - RetrieveData.layerOffsets[n], 0, RetrieveData.layerOffsets[n], RetrieveData.layerHeights[n], 0, 0, RetrieveData.layerY[n], 0);
+        }
+    }
+
+    private void drawSprites(Graphics g, boolean front) {
+        for (int i = 0; i < this.scrollingRI.size(); ++i) {
+            Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+            if (sprite.inFront() != front) continue;
+            g.drawRegion(this.sprites[sprite.type], sprite.frame * sprite.width(), 0, sprite.width(), sprite.height(), 0, sprite.x, sprite.y, 0);
+        }
+    }
+
+    private void drawPickups(Graphics g) {
+        for (int i = 0; i < this.pickups.size(); ++i) {
+            Bounce bounce = (Bounce)this.pickups.elementAt(i);
+            g.drawRegion(Midlet.tileImage, bounce.type * Midlet.tileSize, 0, Midlet.tileSize, Midlet.tileSize, 0, bounce.x, bounce.y, 0);
+        }
+    }
+
+    private void drawArrows(Graphics g) {
+        for (int i = 0; i < this.arrows.size(); ++i) {
+            Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
+            int frame = bouncer.getStage();
+            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, RetrieveData.arrowFrameWidths[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
+        }
+    }
+
+    private void drawShadow(Graphics g) {
+        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, RetrieveData.horseFrameWidths[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - RetrieveData.horseFrameWidths[this.horseFrame], this.horseY + frameHeight - this.shadowImage.getHeight(), 0);
+    }
+
+    private void drawHorse(Graphics g) {
+        g.drawRegion(this.horsesprite, horseFrameOffsets[this.horseFrame], 0, RetrieveData.horseFrameWidths[this.horseFrame], frameHeight, 0, this.horseX - RetrieveData.horseFrameWidths[this.horseFrame], this.horseY, 0);
+        // Ducking takes priority over shooting. This overrides riderFrame at draw time, and the
+        // next update sets it again.
+        if (this.duckTimer > 0) {
+            this.riderFrame = 5;
+        } else if (this.shootTimer > 0) {
+            this.riderFrame = 4;
+        }
+        g.drawRegion(this.robesprite, riderFrameOffsets[this.riderFrame], 0, RetrieveData.riderFrameWidths[this.riderFrame], riderHeight, 0, this.horseX - RetrieveData.horseFrameWidths[this.horseFrame] + RetrieveData.riderOffsetsX[this.horseFrame] + this.fallOffsetX, this.horseY + RetrieveData.riderOffsetsY[this.horseFrame] + this.fallOffsetY, 0);
+    }
+
+    private void drawFlash(Graphics g) {
+        if (this.flashFrame > 0) {
+            g.drawRegion(this.flashImage, (this.flashFrame - 1) * fireFrameWidth, 0, fireFrameWidth, fireFrameHeight, 0, this.flashX, this.flashY, 0);
+        }
+    }
+
+    private void drawHud(Graphics g) {
+        g.drawImage(this.healthBarImage, 2, 2, 0);
+        if (this.health > 0) {
+            // The bar width scales with health, e.g. a 50 px bar at 3 of 5 health draws 30 px.
+            g.drawRegion(this.banner, 0, 0, this.banner.getWidth() * this.health / this.maxHealth, this.banner.getHeight(), 0, 6, 5, 0);
+        }
+        g.drawRegion(Midlet.tileImage, Midlet.tileSize * 4, 0, Midlet.tileSize, Midlet.tileSize, 0, 2, 2 + this.healthBarImage.getHeight(), 0);
+        Midlet.textFont.draw(g, "X" + this.lives, 4 + Midlet.tileSize, 4 + this.healthBarImage.getHeight(), 0, false);
+        g.drawRegion(Midlet.tileImage, 0, 0, Midlet.tileSize, Midlet.tileSize, 0, Midlet.screenWidth - Midlet.tileSize - 2, 2, 0);
+        Midlet.textFont.draw(g, "" + this.score, Midlet.screenWidth - Midlet.tileSize - 4, 3, 2, false);
+        g.drawRegion(Midlet.tileImage, Midlet.tileSize * 5, 0, Midlet.tileSize, Midlet.tileSize, 0, Midlet.screenWidth - Midlet.tileSize - 2, 4 + Midlet.tileSize, 0);
+        Midlet.textFont.draw(g, "" + this.numgems + "/10", Midlet.screenWidth - Midlet.tileSize - 4, 6 + Midlet.tileSize, 2, false);
+    }
+
+    private void drawDialog(Graphics g) {
+        Midlet.drawDialogBox(g, this.dlgY, this.dlgW);
+        Midlet.textFont.draw(g, this.text, Midlet.screenWidth / 2, this.dlgY, Midlet.screenWidth - 10, 1, false);
+    }
+
+    private void showDialog(String string) {
+        this.textFlag = true;
+        this.text = string;
+        // dlgW is the dialog height: the wrapped lines plus two lines of padding. For example, 3
+        // lines at 12 px give 60, centred at (320 - 60) / 2 = 130 on a 320 px screen.
+        this.dlgW = (LineBreaker.countLines(Midlet.textFont.wrap(this.text, Midlet.screenWidth - 10)) + 2) * Midlet.textFont.lineHeight;
+        this.dlgY = (Midlet.screenHeight - this.dlgW) / 2;
+    }
+
+    public final void KEYPRESSED(int n) {
+        if (Midlet.paused || this.suspended) {
+            return;
+        }
+        int n2 = KeyCodes.translate(n, this);
+        if (this.textFlag && !this.gameOver) {
+            // Game action 8 is FIRE. With hints on and stage above 0 it opens the pause menu
+            // instead of closing the dialog.
+            if (this.getGameAction(n) == 8 || n == Midlet.fireKey) {
+                if (this.stage > 0 && Midlet.hintEnabled) {
+                    Midlet.paused = true;
+                    this.requestRepaint();
+                    this.midlet.showPauseMenu();
+                    return;
+                }
+                if (this.finishIndex > 0) {
+                    this.scrollingRI.removeElementAt(this.finishIndex - 1);
+                    this.finishIndex = 0;
+                }
+                this.textFlag = false;
+                this.text = "";
+            }
+            return;
+        }
+        if (this.deathPhase == 0) {
+            if (n2 == KeyCodes.BACK) {
+                this.midlet.showScreen(2);
+            } else if (this.getGameAction(n) == 1) {
+                if (this.jumpPhase == 0) {
+                    this.jumpPhase = 1;
+                }
+                this.duckTimer = 0;
+                this.shootTimer = 0;
+            } else if (this.getGameAction(n) == 6) {
+                this.shootTimer = 0;
+                if (this.jumpPhase == 0) {
+                    this.duckTimer = 15;
+                }
+            } else if ((this.getGameAction(n) == 8 || n == Midlet.fireKey) && this.jumpPhase == 0 && this.shootTimer == 0) {
+                this.shootTimer = 10;
+                this.duckTimer = 0;
+                this.arrows.addElement(new Bouncer(this.horseX, this.horseY + RetrieveData.riderOffsetsY[this.horseFrame]));
+            }
+        } else if (this.gameOver) {
+            if (n2 == KeyCodes.RETRY) {
+                this.resetGame();
+            } else if (n2 == KeyCodes.BACK) {
+                Midlet.paused = true;
+                this.requestRepaint();
+                this.midlet.showPauseMenu();
+            }
+        } else if (n2 == KeyCodes.BACK) {
+            this.midlet.showScreen(2);
+        }
+    }
+
+    public final void KEYRELEASED(int n) {
+    }
+
+    private void hideMessage() {
+        this.messageTimer = -1;
+    }
+
+    private void drawMessage(Graphics g) {
+        Midlet.textFont.draw(g, this.text, Midlet.screenWidth / 2, hudOffset, Midlet.screenWidth - 10, 1, false);
+    }
+
+    private void showMessage(String string) {
+        this.messageTimer = 0;
+        this.text = string;
+    }
+
+    private void addScore(int n) {
+        this.score += n;
+    }
+
+    public final void checkExit() {
+        if (!this.pausedByNotify && Midlet.autoExit) {
+            this.midlet.showScreen(2);
+        }
+    }
+
+    public final void hideNotify() {
+        this.checkExit();
+        this.pausedByNotify = false;
+    }
+
+    public final void showNotify() {
+        if (!this.isShown()) {
+            this.pausedByNotify = true;
+        }
+    }
+
+    private int pickObjectType() {
+        // Hazard chance is the difficulty's base plus 2 per stage, e.g. difficulty 2 at stage 5
+        // gives 30 + 10 = 40 percent. Difficulty must be 1..3 to index these tables.
+        if (this.midlet.random(1, 100) <= hazardChance[Midlet.difficulty - 1] + this.stage * 2) {
+            int n;
+            // At difficulty 1, rolls 1..65 pick the first group, 66..90 the second and 91..100 the
+            // third.
+            if ((n = this.midlet.random(1, 100)) <= firstTierChance[Midlet.difficulty - 1]) {
+                return this.pickByStage(4, 2, 12);
+            }
+            if (n <= secondTierChance[Midlet.difficulty - 1]) {
+                return this.pickByStage(6, 5, 13);
+            }
+            return this.pickByStage(21, 20, 22);
+        }
+        // Indices 0..58 cover all 59 entries, and repeated entries weight the types.
+        return commonTypes[this.midlet.random(0, 58)];
+    }
+
+    private int pickByStage(int n, int n2, int n3) {
+        int n4;
+        // At stage 0 the first type always wins. At stage 10 the split is 33, 34 and 33 percent.
+        if ((n4 = this.midlet.random(1, 100)) <= firstTypeChance[this.stage]) {
+            return n;
+        }
+        if (n4 <= secondTypeChance[this.stage]) {
+            return n2;
+        }
+        return n3;
+    }
+
+    private boolean overlapsExisting(Sprite sprite) {
+        boolean bl = false;
+        for (int i = 0; i < this.scrollingRI.size(); ++i) {
+            Sprite sprite2 = (Sprite)this.scrollingRI.elementAt(i);
+            if (sprite.group() == sprite2.group() && CollisionDetect.doRectsIntersect(sprite2.x, sprite2.y, sprite2.width(), sprite2.height(), sprite.x, sprite.y, sprite.width(), sprite.height())) {
+                bl = true;
+                break;
+            }
+        }
+        return bl;
+    }
+
+    private void loadBackground(int n) {
+        try {
+            for (int i = 0; i < 2; ++i) {
+                if (n == 0) {
+                    this.layers[i] = Image.createImage("/images/layer" + i + ".png");
+                    continue;
+                }
+                this.layers[i] = Image.createImage("/images/layer" + i + "_" + n + ".png");
+            }
+        }
+        catch (Exception exception) {
+        }
+    }
+}
