@@ -103,13 +103,13 @@ implements Runnable {
         pythagoras = 60000 / Midlet.frameTime;
         try {
             this.buttons = Image.createImage("/images/mbutton.png");
-            RetrieveData.layerHeights = new int[6];
-            RetrieveData.layerOffsets = new int[6];
+            GameTables.lookupC = new int[6];
+            GameTables.lookupD = new int[6];
             this.layers = new Image[6];
             for (int i = 0; i < 6; ++i) {
                 this.layers[i] = Image.createImage("/images/layer" + i + ".png");
-                RetrieveData.layerHeights[i] = this.layers[i].getHeight();
-                RetrieveData.layerOffsets[i] = 0;
+                GameTables.lookupC[i] = this.layers[i].getHeight();
+                GameTables.lookupD[i] = 0;
             }
             this.banner = Image.createImage("/images/health.png");
             this.healthBarImage = Image.createImage("/images/health_bar.png");
@@ -119,23 +119,23 @@ implements Runnable {
             for (int i = 1; i < 10; ++i) {
                 // Prefix sums give each frame's x in the strip. For example, widths 30 and 32 give
                 // offsets 0, 30 and 62.
-                horseFrameOffsets[i] = horseFrameOffsets[i - 1] + RetrieveData.horseFrameWidths[i - 1];
+                horseFrameOffsets[i] = horseFrameOffsets[i - 1] + GameTables.codeTable[i - 1];
             }
             this.robesprite = Image.createImage("/images/mongol.png");
             riderHeight = this.robesprite.getHeight();
             riderFrameOffsets = new int[10];
             for (int i = 1; i < 10; ++i) {
-                riderFrameOffsets[i] = riderFrameOffsets[i - 1] + RetrieveData.riderFrameWidths[i - 1];
+                riderFrameOffsets[i] = riderFrameOffsets[i - 1] + GameTables.valueTable[i - 1];
             }
             this.sprites = new Image[24];
-            RetrieveData.objectWidths = new int[24];
-            RetrieveData.objectHeights = new int[24];
+            GameTables.lookupA = new int[24];
+            GameTables.lookupB = new int[24];
             for (int i = 0; i < 24; ++i) {
                 this.sprites[i] = Image.createImage("/images/object" + i + ".png");
                 // Each object sheet is a horizontal strip, so one frame is the sheet width divided
                 // by its frame count.
-                RetrieveData.objectWidths[i] = this.sprites[i].getWidth() / RetrieveData.objectFrameCounts[i];
-                RetrieveData.objectHeights[i] = this.sprites[i].getHeight();
+                GameTables.lookupA[i] = this.sprites[i].getWidth() / GameTables.kindTable[i];
+                GameTables.lookupB[i] = this.sprites[i].getHeight();
             }
             hudOffset = 4 + this.healthBarImage.getHeight();
             this.shadowImage = Image.createImage("/images/shadow.png");
@@ -148,7 +148,7 @@ implements Runnable {
             arrowFrameOffsets = new int[10];
             arrowFrameOffsets[0] = 0;
             for (int i = 1; i < 10; ++i) {
-                arrowFrameOffsets[i] = RetrieveData.arrowFrameWidths[i - 1] + arrowFrameOffsets[i - 1];
+                arrowFrameOffsets[i] = GameTables.bounceTable[i - 1] + arrowFrameOffsets[i - 1];
             }
             this.sunImage = Image.createImage("/images/sun.png");
             sunFrameWidth = this.sunImage.getWidth() / 3;
@@ -172,11 +172,11 @@ implements Runnable {
         this.finishSpawned = false;
         this.messageTimer = -1;
         // This puts the left edge of frame 0 at x 20.
-        startX = 20 + RetrieveData.horseFrameWidths[0];
+        startX = 20 + GameTables.codeTable[0];
         // This puts the bottom of the horse frame halfway down layer 4.
-        RetrieveData.groundY = RetrieveData.layerY[4] + RetrieveData.layerHeights[4] / 2 - frameHeight;
+        GameTables.currentIndex = GameTables.sectionOffsets[4] + GameTables.lookupC[4] / 2 - frameHeight;
         this.horseX = startX;
-        this.horseY = RetrieveData.groundY;
+        this.horseY = GameTables.currentIndex;
         this.horseFrame = 0;
         this.riderFrame = 0;
         this.hurtTimer = 0;
@@ -192,16 +192,16 @@ implements Runnable {
         // sunY grows by one pixel every sunRiseInterval + 1 frames, so the sun crosses layer 0 in
         // about nine minutes. For example, with 1200 frames a minute, a 105 px layer and a 20 px
         // sun frame: 1200 * 9 / (105 - 5 - 10) = 120 frames per pixel.
-        sunRiseInterval = pythagoras * 9 / (RetrieveData.layerHeights[0] - this.sunY - sunFrameWidth / 2);
+        sunRiseInterval = pythagoras * 9 / (GameTables.lookupC[0] - this.sunY - sunFrameWidth / 2);
         this.gameOver = false;
         this.scrollingRI.removeAllElements();
         this.pickups.removeAllElements();
         this.arrows.removeAllElements();
         for (int i = 0; i < 6; ++i) {
-            RetrieveData.layerOffsets[i] = 0;
+            GameTables.lookupD[i] = 0;
         }
         // This dialog freezes updates until it is dismissed.
-        this.showDialog(Midlet.texts[22]);
+        this.showDialog(Midlet.strings[22]);
         this.loadBackground(0);
     }
 
@@ -235,7 +235,7 @@ implements Runnable {
         // counted across stop and start.
         this.timeStart = System.currentTimeMillis() - this.timeElapsed;
         try {
-            if (Midlet.musicEnabled) {
+            if (Midlet.musicOn) {
                 this.mp.PlaySong();
             }
         }
@@ -294,7 +294,7 @@ implements Runnable {
     private void updateGame() {
         // Updates freeze while a dialog is up, except after game over, so the fall can still play
         // behind the game-over dialog.
-        if (!(Midlet.paused || this.suspended || this.textFlag && !this.gameOver)) {
+        if (!(Midlet.loading || this.suspended || this.textFlag && !this.gameOver)) {
             this.playTime += (long)Midlet.frameTime;
             if (this.messageTimer > -1) {
                 if (this.deathPhase == 0) {
@@ -318,7 +318,7 @@ implements Runnable {
             if (this.flashFrame > 0) {
                 if (this.deathPhase == 0) {
                     // While alive, the flash scrolls with the ground.
-                    this.flashX -= RetrieveData.layerSpeeds[4];
+                    this.flashX -= GameTables.rowStarts[4];
                 }
                 ++this.flashFrame;
                 if (this.flashFrame > 4) {
@@ -347,8 +347,8 @@ implements Runnable {
                             this.scrollingRI.addElement(new Sprite(23));
                             this.finishSpawned = true;
                         }
-                    } else if (this.stage > 0 && Midlet.hintEnabled) {
-                        this.showDialog(Midlet.texts[40]);
+                    } else if (this.stage > 0 && Midlet.paymentEnabled) {
+                        this.showDialog(Midlet.strings[40]);
                     }
                     // Two stages share each background: stages 0-1 use level 0 and stages 8-10 use
                     // level 4. Only layers 0 and 1 are reloaded.
@@ -385,7 +385,7 @@ implements Runnable {
                     // jumpPhase becomes 1 on the key press, then 2, 3 and 4 on the next frames, so
                     // the horse gallops three more frames before it leaves the ground. Phases
                     // 4..13 read jumpOffsets 0..9.
-                    this.horseY += RetrieveData.jumpOffsets[this.jumpPhase - this.jumpDelay];
+                    this.horseY += GameTables.dxTable[this.jumpPhase - this.jumpDelay];
                     // The jump ends at phase 13, after the tenth offset has been applied. The
                     // frame tables are read only up to index 8, which fits the nine rider frames.
                     if (this.jumpPhase > 8 + this.jumpDelay) {
@@ -414,7 +414,7 @@ implements Runnable {
                     // above runs first. So deathPhase - 2 runs 0..9 over phases 2..11, which stays
                     // inside the ten entries of jumpHorseFrames. The rider frame is that jump
                     // frame plus 2.
-                    this.fallOffsetY += RetrieveData.fallOffsets[this.deathPhase - 2];
+                    this.fallOffsetY += GameTables.dyTable[this.deathPhase - 2];
                     this.riderFrame = this.jumpHorseFrames[this.deathPhase - 2] + 2;
                 }
                 if (this.deathPhase > 45) {
@@ -440,10 +440,10 @@ implements Runnable {
                         }
                     }
                     if (this.finishSpawned) {
-                        this.showDialog(Midlet.texts[35]);
+                        this.showDialog(Midlet.strings[35]);
                         return;
                     }
-                    this.showDialog(Midlet.texts[23]);
+                    this.showDialog(Midlet.strings[23]);
                     return;
                 }
             }
@@ -451,15 +451,15 @@ implements Runnable {
             for (int i = 0; i < this.scrollingRI.size(); ++i) {
                 Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
                 if (!this.blink) {
-                    sprite.animate();
+                    sprite.nextFrame();
                 }
                 sprite.move(this.deathPhase);
                 // Sprites leave when fully past the left edge, or past the right edge if they move
                 // on their own. Any sprite not consumed by then adds its objectScores value, so
                 // getting past a hazard unharmed pays.
-                if (sprite.x <= -sprite.width() || sprite.speed() != 0 && sprite.x > Midlet.screenWidth) {
+                if (sprite.x <= -sprite.getWidth() || sprite.speed() != 0 && sprite.x > Midlet.screenWidth) {
                     if (!sprite.consumed) {
-                        this.addScore(RetrieveData.objectScores[sprite.type]);
+                        this.addScore(GameTables.bonusTable[sprite.type]);
                     }
                     // Clearing this lets the spawner place the next kind-2 sprite, so at most one
                     // is alive at a time.
@@ -473,12 +473,12 @@ implements Runnable {
             for (int i = 0; i < this.pickups.size(); ++i) {
                 Bounce bounce = (Bounce)this.pickups.elementAt(i);
                 bounce.advance(this.deathPhase == 0);
-                if (bounce.x > -Midlet.tileSize) {
+                if (bounce.x > -Midlet.itemHeight) {
                     // A pickup stays while it is on screen and untouched, and for the whole death
                     // animation. Otherwise it falls through to the removal below, both when
                     // collected and when it has moved a full tile past the left edge.
-                    if (this.deathPhase != 0 || !CollisionDetect.doRectsIntersect(this.horseX - RetrieveData.horseFrameWidths[this.horseFrame], this.horseY, RetrieveData.horseFrameWidths[this.horseFrame], frameHeight, bounce.x, bounce.y, Midlet.tileSize, Midlet.tileSize)) continue;
-                    this.showMessage(Midlet.texts[bounce.type + 1]);
+                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.codeTable[this.horseFrame], this.horseY, GameTables.codeTable[this.horseFrame], frameHeight, bounce.x, bounce.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
+                    this.showMessage(Midlet.strings[bounce.type + 1]);
                     if (bounce.type == 0) {
                         this.addScore(10);
                     } else if (bounce.type == 1) {
@@ -499,11 +499,11 @@ implements Runnable {
                 bouncer.advance();
                 // Arrows stay while at or above layerY[4] and are removed once below it. An arrow
                 // that hits a type-19 sprite removes both and stops checking further sprites.
-                if (bouncer.posY <= RetrieveData.layerY[4]) {
+                if (bouncer.posY <= GameTables.sectionOffsets[4]) {
                     for (int j = 0; j < this.scrollingRI.size(); ++j) {
                         Sprite sprite = (Sprite)this.scrollingRI.elementAt(j);
-                        if (sprite.type != 19 || !CollisionDetect.doRectsIntersect(sprite.x, sprite.y, sprite.width(), sprite.height(), bouncer.posX, bouncer.posY, RetrieveData.arrowFrameWidths[bouncer.getStage()], arrowFrameHeight)) continue;
-                        this.showMessage(Midlet.texts[6]);
+                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.bounceTable[bouncer.getStage()], arrowFrameHeight)) continue;
+                        this.showMessage(Midlet.strings[6]);
                         this.addScore(50);
                         ++this.numgems;
                         // Every tenth hit grants a life and restarts the count at zero, matching
@@ -511,9 +511,9 @@ implements Runnable {
                         if (this.numgems >= 10) {
                             this.numgems = 0;
                             ++this.lives;
-                            this.showMessage(Midlet.texts[5]);
+                            this.showMessage(Midlet.strings[5]);
                         }
-                        this.showFlash(sprite.x + sprite.width() / 2, sprite.y + sprite.height() / 2);
+                        this.showFlash(sprite.x + sprite.getWidth() / 2, sprite.y + sprite.getHeight() / 2);
                         this.scrollingRI.removeElementAt(j);
                         this.arrows.removeElementAt(i);
                         --i;
@@ -525,11 +525,11 @@ implements Runnable {
                 --i;
             }
             if (this.deathPhase == 0) {
-                if (this.midlet.random(1, 8) == 1) {
+                if (this.midlet.randomInRange(1, 8) == 1) {
                     int type = this.pickObjectType();
                     Sprite sprite = new Sprite(type);
                     if (type == 14 || type == 19) {
-                        sprite.y += this.midlet.random(0, 10) - 5;
+                        sprite.y += this.midlet.randomInRange(0, 10) - 5;
                     }
                     // The new sprite is dropped if it would be a second kind-2 sprite or overlaps
                     // one of the same group. A type 15 brings a type 16 partner that skips the
@@ -544,37 +544,37 @@ implements Runnable {
                         }
                     }
                 }
-                if (this.midlet.random(1, 35) == 1) {
+                if (this.midlet.randomInRange(1, 35) == 1) {
                     // Indices 0..16 cover all 17 entries. The single 4 entry becomes type 3 or 4.
-                    int type = pickupTypes[this.midlet.random(0, 16)];
+                    int type = pickupTypes[this.midlet.randomInRange(0, 16)];
                     if (type == 4) {
-                        type = this.midlet.random(3, 4);
+                        type = this.midlet.randomInRange(3, 4);
                     }
-                    this.pickups.addElement(new Bounce(type, Midlet.screenWidth, this.midlet.random(170, 230)));
+                    this.pickups.addElement(new Bounce(type, Midlet.screenWidth, this.midlet.randomInRange(170, 230)));
                 }
                 for (int i = 0; i < this.scrollingRI.size(); ++i) {
                     Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
                     if (sprite.type == 23) {
-                        if (!CollisionDetect.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.width())) continue;
+                        if (!Collision.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.getWidth())) continue;
                         this.addScore(1000);
-                        this.midlet.writeRecord(this.stage, this.score);
-                        this.showDialog(Midlet.texts[33]);
+                        this.midlet.recordScore(this.stage, this.score);
+                        this.showDialog(Midlet.strings[33]);
                         // Returning here skips the other collision checks this frame. The open
                         // dialog then freezes updates, so index i still points at the finish
                         // marker when the key handler removes it.
                         this.finishIndex = i + 1;
                         return;
                     }
-                    if (sprite.group() != 4) continue;
+                    if (sprite.imageIndex() != 4) continue;
                     // Frames 0..3 are the ground gallop. Kind-1 and kind-2 sprites only reach the
                     // horse in those frames, so a jump clears them.
                     if (this.horseFrame < 4) {
                         if (sprite.kind() == 1 && this.hurtTimer == 0) {
-                            if (!CollisionDetect.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.width())) continue;
+                            if (!Collision.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.getWidth())) continue;
                             if (40 > sprite.x) {
-                                this.showFlash(40, sprite.y + sprite.height() / 2);
+                                this.showFlash(40, sprite.y + sprite.getHeight() / 2);
                             } else {
-                                this.showFlash(this.horseX, sprite.y + sprite.height() / 2);
+                                this.showFlash(this.horseX, sprite.y + sprite.getHeight() / 2);
                             }
                             sprite.consumed = true;
                             this.takeDamage(1);
@@ -584,8 +584,8 @@ implements Runnable {
                             // A kind-2 sprite kills only while horseX - x lies in a window one
                             // ground-scroll step wide. For example, with layerSpeeds[4] of 6 the
                             // window is 0..5.
-                            if (this.horseX - sprite.x < 0 || this.horseX - sprite.x >= RetrieveData.layerSpeeds[4]) continue;
-                            this.showFlash(this.horseX, sprite.y + sprite.height() / 2);
+                            if (this.horseX - sprite.x < 0 || this.horseX - sprite.x >= GameTables.rowStarts[4]) continue;
+                            this.showFlash(this.horseX, sprite.y + sprite.getHeight() / 2);
                             sprite.consumed = true;
                             this.die();
                             return;
@@ -598,9 +598,9 @@ implements Runnable {
                     if (this.hurtTimer == 0 && this.duckTimer == 0) {
                         this.takeDamage(1);
                     } else {
-                        this.addScore(RetrieveData.objectScores[sprite.type]);
+                        this.addScore(GameTables.bonusTable[sprite.type]);
                     }
-                    this.showFlash(sprite.x, sprite.y + sprite.height() / 2);
+                    this.showFlash(sprite.x, sprite.y + sprite.getHeight() / 2);
                     this.scrollingRI.removeElementAt(i);
                     --i;
                 }
@@ -610,11 +610,11 @@ implements Runnable {
 
     private static void scrollLayers() {
         for (int i = 0; i < 6; ++i) {
-            RetrieveData.layerOffsets[i] -= RetrieveData.layerSpeeds[i];
-            if (RetrieveData.layerOffsets[i] < 0) {
+            GameTables.lookupD[i] -= GameTables.rowStarts[i];
+            if (GameTables.lookupD[i] < 0) {
                 // Adding screenWidth wraps each offset back into 0..screenWidth-1 while layer
                 // speeds stay below the screen width.
-                RetrieveData.layerOffsets[i] += Midlet.screenWidth;
+                GameTables.lookupD[i] += Midlet.screenWidth;
             }
         }
     }
@@ -645,7 +645,7 @@ implements Runnable {
         this.hurtTimer = 0;
         this.horseFrame = 0;
         this.horseX = startX;
-        this.horseY = RetrieveData.groundY;
+        this.horseY = GameTables.currentIndex;
         this.jumpPhase = 0;
         this.duckTimer = 0;
         this.shootTimer = 0;
@@ -656,10 +656,10 @@ implements Runnable {
         this.deathPhase = 1;
         if (this.lives < 0) {
             this.lives = 0;
-            this.midlet.writeRecord(this.stage, this.score);
+            this.midlet.recordScore(this.stage, this.score);
             this.gameOver = true;
             // texts[10 + stage] covers stages 0..10 with texts 10..20.
-            this.showDialog(Midlet.texts[0] + Midlet.texts[10 + this.stage] + Midlet.texts[21]);
+            this.showDialog(Midlet.strings[0] + Midlet.strings[10 + this.stage] + Midlet.strings[21]);
         }
     }
 
@@ -673,12 +673,12 @@ implements Runnable {
         // Midlet.resize.
         if (!this.initialized) {
             this.setFullScreen(true);
-            Midlet.resize(this.getWidth(), this.getHeight());
+            Midlet.setScreenSize(this.getWidth(), this.getHeight());
             this.initialized = true;
         }
-        if (Midlet.paused) {
+        if (Midlet.loading) {
             Midlet.drawingPaused = true;
-            Midlet.drawPaused(g);
+            Midlet.drawTitle(g);
             return;
         }
         this.drawBackground(g);
@@ -701,8 +701,8 @@ implements Runnable {
         }
         if (this.gameOver) {
             this.drawDialog(g);
-            this.midlet.drawSoftKey(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
-            this.midlet.drawSoftKey(g, 1, Midlet.screenWidth - 5 - this.midlet.softKeyImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
+            this.midlet.drawIcon(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
+            this.midlet.drawIcon(g, 1, Midlet.screenWidth - 5 - this.midlet.softKeyImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
         } else if (!this.textFlag) {
             if (this.messageTimer > -1) {
                 this.drawMessage(g);
@@ -724,26 +724,26 @@ implements Runnable {
         // At offset o the layer is drawn in two pieces: its first screenWidth - o columns start at
         // x o, and the next o columns fill x 0..o-1. For example, at width 240 and o 40, columns
         // 0..199 go to x 40 and columns 200..239 to x 0.
-        if (RetrieveData.layerOffsets[n] == 0) {
-            g.drawImage(this.layers[n], 0, RetrieveData.layerY[n], 0);
+        if (GameTables.lookupD[n] == 0) {
+            g.drawImage(this.layers[n], 0, GameTables.sectionOffsets[n], 0);
         } else {
-            g.drawRegion(this.layers[n], 0, 0, Midlet.screenWidth - RetrieveData.layerOffsets[n], RetrieveData.layerHeights[n], 0, RetrieveData.layerOffsets[n], RetrieveData.layerY[n], 0);
-            g.drawRegion(this.layers[n], Midlet.screenWidth - RetrieveData.layerOffsets[n], 0, RetrieveData.layerOffsets[n], RetrieveData.layerHeights[n], 0, 0, RetrieveData.layerY[n], 0);
+            g.drawRegion(this.layers[n], 0, 0, Midlet.screenWidth - GameTables.lookupD[n], GameTables.lookupC[n], 0, GameTables.lookupD[n], GameTables.sectionOffsets[n], 0);
+            g.drawRegion(this.layers[n], Midlet.screenWidth - GameTables.lookupD[n], 0, GameTables.lookupD[n], GameTables.lookupC[n], 0, 0, GameTables.sectionOffsets[n], 0);
         }
     }
 
     private void drawSprites(Graphics g, boolean front) {
         for (int i = 0; i < this.scrollingRI.size(); ++i) {
             Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
-            if (sprite.inFront() != front) continue;
-            g.drawRegion(this.sprites[sprite.type], sprite.frame * sprite.width(), 0, sprite.width(), sprite.height(), 0, sprite.x, sprite.y, 0);
+            if (sprite.isSolid() != front) continue;
+            g.drawRegion(this.sprites[sprite.type], sprite.frame * sprite.getWidth(), 0, sprite.getWidth(), sprite.getHeight(), 0, sprite.x, sprite.y, 0);
         }
     }
 
     private void drawPickups(Graphics g) {
         for (int i = 0; i < this.pickups.size(); ++i) {
             Bounce bounce = (Bounce)this.pickups.elementAt(i);
-            g.drawRegion(Midlet.tileImage, bounce.type * Midlet.tileSize, 0, Midlet.tileSize, Midlet.tileSize, 0, bounce.x, bounce.y, 0);
+            g.drawRegion(Midlet.itemsImage, bounce.type * Midlet.itemHeight, 0, Midlet.itemHeight, Midlet.itemHeight, 0, bounce.x, bounce.y, 0);
         }
     }
 
@@ -751,16 +751,16 @@ implements Runnable {
         for (int i = 0; i < this.arrows.size(); ++i) {
             Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
             int frame = bouncer.getStage();
-            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, RetrieveData.arrowFrameWidths[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
+            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, GameTables.bounceTable[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
         }
     }
 
     private void drawShadow(Graphics g) {
-        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, RetrieveData.horseFrameWidths[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - RetrieveData.horseFrameWidths[this.horseFrame], this.horseY + frameHeight - this.shadowImage.getHeight(), 0);
+        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, GameTables.codeTable[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - GameTables.codeTable[this.horseFrame], this.horseY + frameHeight - this.shadowImage.getHeight(), 0);
     }
 
     private void drawHorse(Graphics g) {
-        g.drawRegion(this.horsesprite, horseFrameOffsets[this.horseFrame], 0, RetrieveData.horseFrameWidths[this.horseFrame], frameHeight, 0, this.horseX - RetrieveData.horseFrameWidths[this.horseFrame], this.horseY, 0);
+        g.drawRegion(this.horsesprite, horseFrameOffsets[this.horseFrame], 0, GameTables.codeTable[this.horseFrame], frameHeight, 0, this.horseX - GameTables.codeTable[this.horseFrame], this.horseY, 0);
         // Ducking takes priority over shooting. This overrides riderFrame at draw time, and the
         // next update sets it again.
         if (this.duckTimer > 0) {
@@ -768,7 +768,7 @@ implements Runnable {
         } else if (this.shootTimer > 0) {
             this.riderFrame = 4;
         }
-        g.drawRegion(this.robesprite, riderFrameOffsets[this.riderFrame], 0, RetrieveData.riderFrameWidths[this.riderFrame], riderHeight, 0, this.horseX - RetrieveData.horseFrameWidths[this.horseFrame] + RetrieveData.riderOffsetsX[this.horseFrame] + this.fallOffsetX, this.horseY + RetrieveData.riderOffsetsY[this.horseFrame] + this.fallOffsetY, 0);
+        g.drawRegion(this.robesprite, riderFrameOffsets[this.riderFrame], 0, GameTables.valueTable[this.riderFrame], riderHeight, 0, this.horseX - GameTables.codeTable[this.horseFrame] + GameTables.heightTable[this.horseFrame] + this.fallOffsetX, this.horseY + GameTables.jitterTable[this.horseFrame] + this.fallOffsetY, 0);
     }
 
     private void drawFlash(Graphics g) {
@@ -783,17 +783,17 @@ implements Runnable {
             // The bar width scales with health, e.g. a 50 px bar at 3 of 5 health draws 30 px.
             g.drawRegion(this.banner, 0, 0, this.banner.getWidth() * this.health / this.maxHealth, this.banner.getHeight(), 0, 6, 5, 0);
         }
-        g.drawRegion(Midlet.tileImage, Midlet.tileSize * 4, 0, Midlet.tileSize, Midlet.tileSize, 0, 2, 2 + this.healthBarImage.getHeight(), 0);
-        Midlet.textFont.draw(g, "X" + this.lives, 4 + Midlet.tileSize, 4 + this.healthBarImage.getHeight(), 0, false);
-        g.drawRegion(Midlet.tileImage, 0, 0, Midlet.tileSize, Midlet.tileSize, 0, Midlet.screenWidth - Midlet.tileSize - 2, 2, 0);
-        Midlet.textFont.draw(g, "" + this.score, Midlet.screenWidth - Midlet.tileSize - 4, 3, 2, false);
-        g.drawRegion(Midlet.tileImage, Midlet.tileSize * 5, 0, Midlet.tileSize, Midlet.tileSize, 0, Midlet.screenWidth - Midlet.tileSize - 2, 4 + Midlet.tileSize, 0);
-        Midlet.textFont.draw(g, "" + this.numgems + "/10", Midlet.screenWidth - Midlet.tileSize - 4, 6 + Midlet.tileSize, 2, false);
+        g.drawRegion(Midlet.itemsImage, Midlet.itemHeight * 4, 0, Midlet.itemHeight, Midlet.itemHeight, 0, 2, 2 + this.healthBarImage.getHeight(), 0);
+        Midlet.font.drawText(g, "X" + this.lives, 4 + Midlet.itemHeight, 4 + this.healthBarImage.getHeight(), 0, false);
+        g.drawRegion(Midlet.itemsImage, 0, 0, Midlet.itemHeight, Midlet.itemHeight, 0, Midlet.screenWidth - Midlet.itemHeight - 2, 2, 0);
+        Midlet.font.drawText(g, "" + this.score, Midlet.screenWidth - Midlet.itemHeight - 4, 3, 2, false);
+        g.drawRegion(Midlet.itemsImage, Midlet.itemHeight * 5, 0, Midlet.itemHeight, Midlet.itemHeight, 0, Midlet.screenWidth - Midlet.itemHeight - 2, 4 + Midlet.itemHeight, 0);
+        Midlet.font.drawText(g, "" + this.numgems + "/10", Midlet.screenWidth - Midlet.itemHeight - 4, 6 + Midlet.itemHeight, 2, false);
     }
 
     private void drawDialog(Graphics g) {
-        Midlet.drawDialogBox(g, this.dlgY, this.dlgW);
-        Midlet.textFont.draw(g, this.text, Midlet.screenWidth / 2, this.dlgY, Midlet.screenWidth - 10, 1, false);
+        Midlet.drawFrame(g, this.dlgY, this.dlgW);
+        Midlet.font.drawText(g, this.text, Midlet.screenWidth / 2, this.dlgY, Midlet.screenWidth - 10, 1, false);
     }
 
     private void showDialog(String string) {
@@ -801,23 +801,23 @@ implements Runnable {
         this.text = string;
         // dlgW is the dialog height: the wrapped lines plus two lines of padding. For example, 3
         // lines at 12 px give 60, centred at (320 - 60) / 2 = 130 on a 320 px screen.
-        this.dlgW = (LineBreaker.countLines(Midlet.textFont.wrap(this.text, Midlet.screenWidth - 10)) + 2) * Midlet.textFont.lineHeight;
+        this.dlgW = (LineBreaker.countLines(Midlet.font.wrap(this.text, Midlet.screenWidth - 10)) + 2) * Midlet.font.lineHeight;
         this.dlgY = (Midlet.screenHeight - this.dlgW) / 2;
     }
 
     public final void KEYPRESSED(int n) {
-        if (Midlet.paused || this.suspended) {
+        if (Midlet.loading || this.suspended) {
             return;
         }
-        int n2 = KeyCodes.translate(n, this);
+        int n2 = KeyCodes.toAction(n, this);
         if (this.textFlag && !this.gameOver) {
             // Game action 8 is FIRE. With hints on and stage above 0 it opens the pause menu
             // instead of closing the dialog.
-            if (this.getGameAction(n) == 8 || n == Midlet.fireKey) {
-                if (this.stage > 0 && Midlet.hintEnabled) {
-                    Midlet.paused = true;
+            if (this.getGameAction(n) == 8 || n == Midlet.keyFire) {
+                if (this.stage > 0 && Midlet.paymentEnabled) {
+                    Midlet.loading = true;
                     this.requestRepaint();
-                    this.midlet.showPauseMenu();
+                    this.midlet.endGame();
                     return;
                 }
                 if (this.finishIndex > 0) {
@@ -830,8 +830,8 @@ implements Runnable {
             return;
         }
         if (this.deathPhase == 0) {
-            if (n2 == KeyCodes.BACK) {
-                this.midlet.showScreen(2);
+            if (n2 == KeyCodes.SOFT_RIGHT) {
+                this.midlet.returnToMenu(2);
             } else if (this.getGameAction(n) == 1) {
                 if (this.jumpPhase == 0) {
                     this.jumpPhase = 1;
@@ -843,21 +843,21 @@ implements Runnable {
                 if (this.jumpPhase == 0) {
                     this.duckTimer = 15;
                 }
-            } else if ((this.getGameAction(n) == 8 || n == Midlet.fireKey) && this.jumpPhase == 0 && this.shootTimer == 0) {
+            } else if ((this.getGameAction(n) == 8 || n == Midlet.keyFire) && this.jumpPhase == 0 && this.shootTimer == 0) {
                 this.shootTimer = 10;
                 this.duckTimer = 0;
-                this.arrows.addElement(new Bouncer(this.horseX, this.horseY + RetrieveData.riderOffsetsY[this.horseFrame]));
+                this.arrows.addElement(new Bouncer(this.horseX, this.horseY + GameTables.jitterTable[this.horseFrame]));
             }
         } else if (this.gameOver) {
-            if (n2 == KeyCodes.RETRY) {
+            if (n2 == KeyCodes.SOFT_LEFT) {
                 this.resetGame();
-            } else if (n2 == KeyCodes.BACK) {
-                Midlet.paused = true;
+            } else if (n2 == KeyCodes.SOFT_RIGHT) {
+                Midlet.loading = true;
                 this.requestRepaint();
-                this.midlet.showPauseMenu();
+                this.midlet.endGame();
             }
-        } else if (n2 == KeyCodes.BACK) {
-            this.midlet.showScreen(2);
+        } else if (n2 == KeyCodes.SOFT_RIGHT) {
+            this.midlet.returnToMenu(2);
         }
     }
 
@@ -869,7 +869,7 @@ implements Runnable {
     }
 
     private void drawMessage(Graphics g) {
-        Midlet.textFont.draw(g, this.text, Midlet.screenWidth / 2, hudOffset, Midlet.screenWidth - 10, 1, false);
+        Midlet.font.drawText(g, this.text, Midlet.screenWidth / 2, hudOffset, Midlet.screenWidth - 10, 1, false);
     }
 
     private void showMessage(String string) {
@@ -882,8 +882,8 @@ implements Runnable {
     }
 
     public final void checkExit() {
-        if (!this.pausedByNotify && Midlet.autoExit) {
-            this.midlet.showScreen(2);
+        if (!this.pausedByNotify && Midlet.inGame) {
+            this.midlet.returnToMenu(2);
         }
     }
 
@@ -901,26 +901,26 @@ implements Runnable {
     private int pickObjectType() {
         // Hazard chance is the difficulty's base plus 2 per stage, e.g. difficulty 2 at stage 5
         // gives 30 + 10 = 40 percent. Difficulty must be 1..3 to index these tables.
-        if (this.midlet.random(1, 100) <= hazardChance[Midlet.difficulty - 1] + this.stage * 2) {
+        if (this.midlet.randomInRange(1, 100) <= hazardChance[Midlet.level - 1] + this.stage * 2) {
             int n;
             // At difficulty 1, rolls 1..65 pick the first group, 66..90 the second and 91..100 the
             // third.
-            if ((n = this.midlet.random(1, 100)) <= firstTierChance[Midlet.difficulty - 1]) {
+            if ((n = this.midlet.randomInRange(1, 100)) <= firstTierChance[Midlet.level - 1]) {
                 return this.pickByStage(4, 2, 12);
             }
-            if (n <= secondTierChance[Midlet.difficulty - 1]) {
+            if (n <= secondTierChance[Midlet.level - 1]) {
                 return this.pickByStage(6, 5, 13);
             }
             return this.pickByStage(21, 20, 22);
         }
         // Indices 0..58 cover all 59 entries, and repeated entries weight the types.
-        return commonTypes[this.midlet.random(0, 58)];
+        return commonTypes[this.midlet.randomInRange(0, 58)];
     }
 
     private int pickByStage(int n, int n2, int n3) {
         int n4;
         // At stage 0 the first type always wins. At stage 10 the split is 33, 34 and 33 percent.
-        if ((n4 = this.midlet.random(1, 100)) <= firstTypeChance[this.stage]) {
+        if ((n4 = this.midlet.randomInRange(1, 100)) <= firstTypeChance[this.stage]) {
             return n;
         }
         if (n4 <= secondTypeChance[this.stage]) {
@@ -933,7 +933,7 @@ implements Runnable {
         boolean bl = false;
         for (int i = 0; i < this.scrollingRI.size(); ++i) {
             Sprite sprite2 = (Sprite)this.scrollingRI.elementAt(i);
-            if (sprite.group() == sprite2.group() && CollisionDetect.doRectsIntersect(sprite2.x, sprite2.y, sprite2.width(), sprite2.height(), sprite.x, sprite.y, sprite.width(), sprite.height())) {
+            if (sprite.imageIndex() == sprite2.imageIndex() && Collision.doRectsIntersect(sprite2.x, sprite2.y, sprite2.getWidth(), sprite2.getHeight(), sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight())) {
                 bl = true;
                 break;
             }

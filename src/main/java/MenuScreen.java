@@ -54,14 +54,14 @@ public abstract class MenuScreen {
       // A read error ends loading silently. Items not yet read keep a null label, type 0 and group
       // 0.
       try {
-         String allLabels = labelReader.readString();
+         String allLabels = labelReader.readAll();
          this.itemCount = Collision.countItems(allLabels);
          this.labels = new String[this.itemCount + 1];
          this.itemTypes = new byte[this.itemCount + 1];
          this.itemGroups = new byte[this.itemCount + 1];
 
          for(int item = 1; item <= this.itemCount; ++item) {
-            this.labels[item] = Collision.getItemLabel(allLabels, item);
+            this.labels[item] = Collision.getItem(allLabels, item);
             this.itemTypes[item] = typeReader.readByte();
             this.itemGroups[item] = typeReader.readByte();
          }
@@ -81,7 +81,7 @@ public abstract class MenuScreen {
          if (key == KeyCodes.FIRE) {
             ++this.cursor;
             this.activateCurrent();
-         } else if (key == KeyCodes.BACK) {
+         } else if (key == KeyCodes.SOFT_RIGHT) {
             this.cursor = this.cursor + 2;
             this.activateCurrent();
          }
@@ -100,46 +100,46 @@ public abstract class MenuScreen {
             }
          }
       } else if (key != KeyCodes.UP) {
-         if (key == KeyCodes.SELECT) {
+         if (key == KeyCodes.FIRE) {
             this.activateCurrent();
          } else if (key == KeyCodes.LEFT) {
             if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
-               Midlet.soundEnabled = !Midlet.soundEnabled;
+               Midlet.musicOn = !Midlet.musicOn;
             } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
                // LEFT clamps at index 0, while SELECT wraps instead.
-               --Midlet.optionIndex;
-               if (Midlet.optionIndex < 0) {
-                  Midlet.optionIndex = 0;
+               --Midlet.savedOption;
+               if (Midlet.savedOption < 0) {
+                  Midlet.savedOption = 0;
                }
 
-               Midlet.selectedValue = Midlet.optionValues[Midlet.optionIndex];
+               Midlet.frameTime = Midlet.thresholds[Midlet.savedOption];
             } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
-               --Midlet.levelValue;
-               if (Midlet.levelValue < 1) {
-                  Midlet.levelValue = 1;
+               --Midlet.level;
+               if (Midlet.level < 1) {
+                  Midlet.level = 1;
                }
             }
          } else if (key == KeyCodes.RIGHT) {
             if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
-               Midlet.soundEnabled = !Midlet.soundEnabled;
+               Midlet.musicOn = !Midlet.musicOn;
             } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
-               ++Midlet.optionIndex;
+               ++Midlet.savedOption;
                // optionCount is the last valid index, so optionValues needs optionCount + 1
                // entries.
-               if (Midlet.optionIndex > Midlet.optionCount) {
-                  Midlet.optionIndex = Midlet.optionCount;
+               if (Midlet.savedOption > Midlet.maxOption) {
+                  Midlet.savedOption = Midlet.maxOption;
                }
 
-               Midlet.selectedValue = Midlet.optionValues[Midlet.optionIndex];
+               Midlet.frameTime = Midlet.thresholds[Midlet.savedOption];
             } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
-               ++Midlet.levelValue;
+               ++Midlet.level;
                // The level stays within 1 to 3.
-               if (Midlet.levelValue > 3) {
-                  Midlet.levelValue = 3;
+               if (Midlet.level > 3) {
+                  Midlet.level = 3;
                }
             }
-         } else if (key == KeyCodes.BACK && Midlet.fullVersion) {
-            this.midlet.onBack();
+         } else if (key == KeyCodes.SOFT_RIGHT && Midlet.inGame) {
+            this.midlet.resumeFromPause();
          }
       } else {
          // This branch handles UP, which wraps from 1 to itemCount and keeps within the group like
@@ -195,8 +195,8 @@ public abstract class MenuScreen {
 
    public final void paintTitleBar(Graphics g) {
       Midlet.font.drawText(g, this.labels[this.cursor], this.x, this.y, Midlet.screenWidth - 10, 1, false);
-      this.midlet.drawSoftKey(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.arrowImage.getHeight());
-      this.midlet.drawSoftKey(g, 1, Midlet.screenWidth - 5 - this.midlet.arrowImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.arrowImage.getHeight());
+      this.midlet.drawIcon(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
+      this.midlet.drawIcon(g, 1, Midlet.screenWidth - 5 - this.midlet.softKeyImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
    }
 
    public final void paintGroup(Graphics g, int anchor) {
@@ -234,7 +234,7 @@ public abstract class MenuScreen {
             cursorX = itemX - 5;
          }
 
-         g.drawImage(Midlet.cursorImage, cursorX, itemY, 0);
+         g.drawImage(Midlet.buttonImage, cursorX, itemY, 0);
       }
 
    }
@@ -247,9 +247,9 @@ public abstract class MenuScreen {
       // Five rows of rank icon and right-aligned score, 20 pixels apart. The current item goes in
       // a sixth row, which matches the 6-row height set in setCursor.
       for(int row = 0; row < 5; ++row) {
-         Midlet.font.drawText(g, Midlet.iconImages[10 + this.midlet.rankIndices[row]], this.x, this.y + (rowHeight + gap) * row, 0, false);
+         Midlet.font.drawText(g, Midlet.strings[10 + this.midlet.scoreTypes[row]], this.x, this.y + (rowHeight + gap) * row, 0, false);
          String score;
-         if ((score = Long.toString(this.midlet.scores[row])) != null) {
+         if ((score = Long.toString(this.midlet.scoreValues[row])) != null) {
             Midlet.font.drawText(g, score, Midlet.screenWidth - this.x, this.y + (rowHeight + gap) * row, 2, false);
          }
       }
@@ -260,7 +260,7 @@ public abstract class MenuScreen {
    private void paintBottomUp(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, Midlet.screenWidth, Midlet.screenHeight);
-      Midlet.font.drawText(g, this.midlet.title, Midlet.screenWidth / 2, 5, Midlet.screenWidth - 8, 1, false);
+      Midlet.font.drawText(g, this.midlet.smsText, Midlet.screenWidth / 2, 5, Midlet.screenWidth - 8, 1, false);
       this.countVisibleInGroup(this.itemGroups[this.cursor]);
       // Stacks upward from 5 pixels above the bottom edge. Items are walked in reverse, so the
       // last item sits lowest and the item order reads top to bottom.
@@ -290,19 +290,19 @@ public abstract class MenuScreen {
             }
 
             if (this.itemTypes[item] == TYPE_SOUND_TOGGLE) {
-               if (Midlet.soundEnabled) {
-                  Midlet.font.drawText(g, Midlet.iconImages[8], this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
+               if (Midlet.musicOn) {
+                  Midlet.font.drawText(g, Midlet.strings[8], this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
                } else {
-                  Midlet.font.drawText(g, Midlet.iconImages[9], this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
+                  Midlet.font.drawText(g, Midlet.strings[9], this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
                }
             }
 
             if (this.itemTypes[item] == TYPE_COUNTER) {
-               Midlet.font.drawText(g, String.valueOf(Midlet.optionIndex + 1), this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
+               Midlet.font.drawText(g, String.valueOf(Midlet.savedOption + 1), this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
             }
 
             if (this.itemTypes[item] == TYPE_LEVEL_COUNTER) {
-               Midlet.font.drawText(g, String.valueOf(Midlet.levelValue), this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
+               Midlet.font.drawText(g, String.valueOf(Midlet.level), this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
             }
 
             rowY += rowHeight + gap;
@@ -365,26 +365,26 @@ public abstract class MenuScreen {
    public final boolean isHidden(int item) {
       // Locked items show only when the midlet is unlocked and the profile is complete.
       if (this.itemTypes[item] == TYPE_LOCKED) {
-         if (!this.midlet.unlocked) {
+         if (!this.midlet.smsEnabled) {
             return true;
          }
 
-         if (!this.midlet.profile.isComplete()) {
+         if (!this.midlet.isSmsAvailable()) {
             return true;
          }
       }
 
-      if (this.itemTypes[item] == TYPE_TITLE && !Midlet.showTitles) {
+      if (this.itemTypes[item] == TYPE_TITLE && !Midlet.paymentEnabled) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_CHECK_ON && Midlet.fullVersion) {
+      } else if (this.itemTypes[item] == TYPE_CHECK_ON && Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_FLAG_OFF && !Midlet.fullVersion) {
+      } else if (this.itemTypes[item] == TYPE_FLAG_OFF && !Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_BUTTON && Midlet.fullVersion) {
+      } else if (this.itemTypes[item] == TYPE_BUTTON && Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_CHECK_OFF && !Midlet.fullVersion) {
+      } else if (this.itemTypes[item] == TYPE_CHECK_OFF && !Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_LEVEL_COUNTER && Midlet.fullVersion) {
+      } else if (this.itemTypes[item] == TYPE_LEVEL_COUNTER && Midlet.inGame) {
          return true;
       } else {
          return this.isItemDisabled(item);
@@ -398,50 +398,50 @@ public abstract class MenuScreen {
       // its page instead.
       if (this.itemTypes[this.cursor] != TYPE_LABEL && this.itemTypes[this.cursor] != TYPE_TITLE && this.itemTypes[this.cursor] != TYPE_SCORES && this.itemTypes[this.cursor] != TYPE_LIST && (this.itemTypes[this.cursor] < 60 || this.itemTypes[this.cursor] > 64) && this.itemTypes[this.cursor] != TYPE_CAPTION) {
          if (this.itemTypes[this.cursor] == TYPE_CHECK_ON) {
-            this.midlet.onCheckOn();
+            this.midlet.startGame();
          } else if (this.itemTypes[this.cursor] == TYPE_BUTTON) {
-            this.midlet.onCheckOff();
+            this.midlet.quit();
          } else if (this.itemTypes[this.cursor] == TYPE_LOCKED) {
-            this.midlet.onLocked();
+            this.midlet.sendPayment();
             // After onLocked, the cursor moves on to the next visible item.
             this.setCursor(this.cursor + 1);
          } else if (this.itemTypes[this.cursor] == TYPE_CENTERED) {
             // A TYPE_CENTERED item returns to its page's head item. Leaving a list page also calls
             // onMenuReturn first.
             if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_LIST) {
-               this.midlet.onMenuReturn();
+               this.midlet.saveSettings();
             }
 
             this.setCursor(this.itemGroups[this.cursor]);
          } else if (this.itemTypes[this.cursor] == TYPE_SET_TRUE) {
-            Midlet.soundEnabled = true;
-            this.midlet.onMenuReturn();
+            Midlet.musicOn = true;
+            this.midlet.saveSettings();
             // Choosing either sound setting returns to item 1.
             this.setCursor(1);
          } else if (this.itemTypes[this.cursor] == TYPE_SET_FALSE) {
-            Midlet.soundEnabled = false;
-            this.midlet.onMenuReturn();
+            Midlet.musicOn = false;
+            this.midlet.saveSettings();
             this.setCursor(1);
          } else if (this.itemTypes[this.cursor] == TYPE_FLAG_OFF) {
-            this.midlet.onBack();
+            this.midlet.resumeFromPause();
          } else if (this.itemTypes[this.cursor] == TYPE_CHECK_OFF) {
-            Midlet.exitRequested = true;
-            this.midlet.onExit();
+            Midlet.loading = true;
+            this.midlet.endGame();
          } else if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
-            Midlet.soundEnabled = !Midlet.soundEnabled;
+            Midlet.musicOn = !Midlet.musicOn;
          } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
-            ++Midlet.optionIndex;
-            if (Midlet.optionIndex > Midlet.optionCount) {
+            ++Midlet.savedOption;
+            if (Midlet.savedOption > Midlet.maxOption) {
                // SELECT wraps past the last index back to 0, while RIGHT clamps.
-               Midlet.optionIndex = 0;
+               Midlet.savedOption = 0;
             }
 
-            Midlet.selectedValue = Midlet.optionValues[Midlet.optionIndex];
+            Midlet.frameTime = Midlet.thresholds[Midlet.savedOption];
          } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
-            ++Midlet.levelValue;
-            if (Midlet.levelValue > 3) {
+            ++Midlet.level;
+            if (Midlet.level > 3) {
                // SELECT wraps the level from 3 back to 1.
-               Midlet.levelValue = 1;
+               Midlet.level = 1;
             }
          } else {
             this.onAction();

@@ -39,6 +39,7 @@ public class Midlet
   
   public static boolean loading = true;
   public static boolean initialized = false;
+  public static boolean drawingPaused;
   
   public Image menuIcons;
   
@@ -53,7 +54,7 @@ public class Midlet
   public static int keyFire = 53;
   public static int keyRight = 54;
   public static int keyDown = 56;
-  public static int defaultRowHeight = 80;
+  public static int frameTime = 80;
   public static int screenWidth;
   public static int screenHeight;
   public static int iconWidth;
@@ -237,6 +238,7 @@ public class Midlet
         if (savedOption < 0) {
           savedOption = 0;
         }
+        frameTime = thresholds[savedOption];
         for (int i = 0; i < 5; i++)
         {
           this.scoreTypes[i] = store.readByte();

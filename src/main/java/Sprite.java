@@ -7,7 +7,7 @@ public final class Sprite
   public int y;
   public int type;
   public int frame;
-  public boolean active;
+  public boolean consumed;
   
   public final int getWidth()
   {
