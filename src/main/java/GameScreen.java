@@ -893,9 +893,9 @@ implements Runnable {
     }
 
     public final void showNotify() {
-        if (!this.isShown()) {
-            this.pausedByNotify = true;
-        }
+        // MIDP calls showNotify before the canvas is shown, so isShown() is false here. Showing the
+        // game clears the flag, and the next hide (hideNotify or pauseApp) goes to the menu.
+        this.pausedByNotify = false;
     }
 
     private int pickObjectType() {
