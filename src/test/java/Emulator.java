@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -34,13 +35,21 @@ public final class Emulator
   {
     for (int key : keys)
     {
-      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+      DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+      display.keyPressed(key);
+      display.keyReleased(key);
       settle();
     }
   }
   
+  /** Waits for the events queued now, then for those that they queued in turn. */
   public static void settle() throws Exception
+  {
+    drain();
+    drain();
+  }
+  
+  private static void drain() throws Exception
   {
     final Object done = new Object();
     synchronized (done)
