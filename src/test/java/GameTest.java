@@ -232,12 +232,19 @@ public class GameTest
   public void job4StagesRiseAndTheFinishGivesAThousand() throws Exception
   {
     int minute = 60000 / Midlet.frameTime;
-    Object firstSky = ((Object[])Emulator.get(game, "layers"))[0];
-    Emulator.set(game, "stage", Integer.valueOf(1));
-    Emulator.set(game, "stageTimer", Integer.valueOf(minute));
-    step(1);
-    assertEquals(2, field("stage"));
-    assertNotSame(firstSky, ((Object[])Emulator.get(game, "layers"))[0]);
+    for (int stage = 1; stage < 9; stage += 2)
+    {
+      Object[] layers = (Object[])Emulator.get(game, "layers");
+      Object sky = layers[0];
+      Object hills = layers[1];
+      Emulator.set(game, "stage", Integer.valueOf(stage));
+      Emulator.set(game, "stageTimer", Integer.valueOf(minute));
+      step(1);
+      assertEquals(stage + 1, field("stage"));
+      assertNotSame(sky, layers[0]);
+      assertNotSame(hills, layers[1]);
+      Emulator.paint(game);
+    }
     Emulator.set(game, "stage", Integer.valueOf(10));
     Emulator.set(game, "stageTimer", Integer.valueOf(minute));
     step(1);
