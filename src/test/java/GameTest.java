@@ -93,6 +93,10 @@ public class GameTest
   @Test
   public void job1NewGameOpensTheStartDialogAndFireStartsTheGallop() throws Exception
   {
+    Midlet.loading = true;
+    Emulator.paint(game);
+    assertTrue(Midlet.drawingPaused);
+    Midlet.loading = false;
     Emulator.call(game, "resetGame");
     assertTrue(dialog());
     assertEquals(Midlet.strings[22], Emulator.get(game, "text"));
