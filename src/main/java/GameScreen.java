@@ -384,7 +384,7 @@ implements Runnable {
                 } else {
                     // jumpPhase becomes 1 on the key press, then 2, 3 and 4 on the next frames, so
                     // the horse gallops three more frames before it leaves the ground. Phases
-                    // 4..13 read jumpOffsets 0..9.
+                    // 4..13 read GameTables.dxTable 0..9.
                     this.horseY += GameTables.dxTable[this.jumpPhase - this.jumpDelay];
                     // The jump ends at phase 13, after the tenth offset has been applied. The
                     // frame tables are read only up to index 8, which fits the nine rider frames.
@@ -455,7 +455,7 @@ implements Runnable {
                 }
                 sprite.move(this.deathPhase);
                 // Sprites leave when fully past the left edge, or past the right edge if they move
-                // on their own. Any sprite not consumed by then adds its objectScores value, so
+                // on their own. Any sprite not consumed by then adds its bonusTable value, so
                 // getting past a hazard unharmed pays.
                 if (sprite.x <= -sprite.getWidth() || sprite.speed() != 0 && sprite.x > Midlet.screenWidth) {
                     if (!sprite.consumed) {
@@ -497,7 +497,7 @@ implements Runnable {
             for (int i = 0; i < this.arrows.size(); ++i) {
                 Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
                 bouncer.advance();
-                // Arrows stay while at or above layerY[4] and are removed once below it. An arrow
+                // Arrows stay while at or above sectionOffsets[4] and are removed once below it. An arrow
                 // that hits a type-19 sprite removes both and stops checking further sprites.
                 if (bouncer.posY <= GameTables.sectionOffsets[4]) {
                     for (int j = 0; j < this.scrollingRI.size(); ++j) {
@@ -582,7 +582,7 @@ implements Runnable {
                         }
                         if (sprite.kind() == 2) {
                             // A kind-2 sprite kills only while horseX - x lies in a window one
-                            // ground-scroll step wide. For example, with layerSpeeds[4] of 6 the
+                            // ground-scroll step wide. For example, with rowStarts[4] of 6 the
                             // window is 0..5.
                             if (this.horseX - sprite.x < 0 || this.horseX - sprite.x >= GameTables.rowStarts[4]) continue;
                             this.showFlash(this.horseX, sprite.y + sprite.getHeight() / 2);
@@ -658,7 +658,7 @@ implements Runnable {
             this.lives = 0;
             this.midlet.recordScore(this.stage, this.score);
             this.gameOver = true;
-            // texts[10 + stage] covers stages 0..10 with texts 10..20.
+            // strings[10 + stage] covers stages 0..10 with strings 10..20.
             this.showDialog(Midlet.strings[0] + Midlet.strings[10 + this.stage] + Midlet.strings[21]);
         }
     }
@@ -670,7 +670,7 @@ implements Runnable {
     public final void paint(Graphics g) {
         Midlet.drawingPaused = false;
         // The first paint switches to full screen and passes the real canvas size to
-        // Midlet.resize.
+        // Midlet.setScreenSize.
         if (!this.initialized) {
             this.setFullScreen(true);
             Midlet.setScreenSize(this.getWidth(), this.getHeight());

@@ -124,7 +124,7 @@ public abstract class MenuScreen {
                Midlet.musicOn = !Midlet.musicOn;
             } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
                ++Midlet.savedOption;
-               // optionCount is the last valid index, so optionValues needs optionCount + 1
+               // maxOption is the last valid index, so thresholds needs maxOption + 1
                // entries.
                if (Midlet.savedOption > Midlet.maxOption) {
                   Midlet.savedOption = Midlet.maxOption;
@@ -403,11 +403,11 @@ public abstract class MenuScreen {
             this.midlet.quit();
          } else if (this.itemTypes[this.cursor] == TYPE_LOCKED) {
             this.midlet.sendPayment();
-            // After onLocked, the cursor moves on to the next visible item.
+            // After sendPayment, the cursor moves on to the next visible item.
             this.setCursor(this.cursor + 1);
          } else if (this.itemTypes[this.cursor] == TYPE_CENTERED) {
             // A TYPE_CENTERED item returns to its page's head item. Leaving a list page also calls
-            // onMenuReturn first.
+            // saveSettings first.
             if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_LIST) {
                this.midlet.saveSettings();
             }
