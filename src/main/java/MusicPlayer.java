@@ -24,8 +24,12 @@ public final class MusicPlayer
   public final void StopSong()
     throws Exception
   {
-    if (this.player != null) {
-      this.player.stop();
+    // MicroEmulator's player closes its audio line when it stops, so a stopped player plays
+    // nothing when started again: it is released, and PlaySong makes a new one.
+    if (this.player != null)
+    {
+      this.player.close();
+      this.player = null;
     }
   }
 }

@@ -3,7 +3,10 @@ import static org.junit.Assert.*;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.media.Player;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.Line;
+import javax.sound.sampled.Mixer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -325,20 +328,37 @@ public class GameTest
     assertEquals(1, Emulator.menu().cursor);
   }
   
+  /** Waits up to two seconds for a Java Sound source line to run, or for none to. */
+  private static boolean soundRunning(boolean wanted) throws Exception
+  {
+    for (int wait = 0; wait < 100; wait++)
+    {
+      boolean running = false;
+      for (Mixer.Info info : AudioSystem.getMixerInfo()) {
+        for (Line line : AudioSystem.getMixer(info).getSourceLines()) {
+          running |= (line instanceof DataLine) && ((DataLine)line).isRunning();
+        }
+      }
+      if (running == wanted) {
+        return running;
+      }
+      Thread.sleep(20);
+    }
+    return !wanted;
+  }
+  
   @Test
-  public void job7MusicPlaysWhileTheGameRuns() throws Exception
+  public void job7MusicPlaysWhileTheGameRunsAndAgainAfterContinue() throws Exception
   {
     assertTrue(Midlet.musicOn);
     game.startGame();
-    Player player = (Player)Emulator.get(game.mp, "player");
-    // Without a sound device the player cannot be made; startGame catches that and runs on.
-    if (player != null) {
-      assertEquals(Player.STARTED, player.getState());
-    }
-    assertNotNull(Emulator.get(game, "sleepingThread"));
+    assertTrue(soundRunning(true));
+    Emulator.press(Emulator.SOFT_RIGHT);
+    assertFalse(soundRunning(false));
+    Emulator.press(Emulator.FIRE);
+    assertSame(game, midlet.display.getCurrent());
+    assertTrue(soundRunning(true));
     game.stopGame();
-    if (player != null) {
-      assertTrue(player.getState() != Player.STARTED);
-    }
   }
+
 }
