@@ -328,7 +328,7 @@ public class GameTest
     assertEquals(1, Emulator.menu().cursor);
   }
   
-  /** Waits up to two seconds for a Java Sound source line to run, or for none to. */
+  /** Waits up to two seconds for a Java Sound source line to run, or for none to; tells whether one runs. */
   private static boolean soundRunning(boolean wanted) throws Exception
   {
     for (int wait = 0; wait < 100; wait++)
