@@ -219,7 +219,7 @@ implements Runnable {
             for (int i = 0; i < 6; ++i) {
                 this.layers[i] = null;
             }
-            for (int i = 0; i < 23; ++i) {
+            for (int i = 0; i < 24; ++i) {
                 this.sprites[i] = null;
             }
         }
