@@ -811,8 +811,8 @@ implements Runnable {
         }
         int n2 = KeyCodes.toAction(n, this);
         if (this.textFlag && !this.gameOver) {
-            // Game action 8 is FIRE. With hints on and stage above 0 it opens the pause menu
-            // instead of closing the dialog.
+            // Game action 8 is FIRE. With payment on and stage above 0 it ends the game instead of
+            // closing the dialog.
             if (this.getGameAction(n) == 8 || n == Midlet.keyFire) {
                 if (this.stage > 0 && Midlet.paymentEnabled) {
                     Midlet.loading = true;

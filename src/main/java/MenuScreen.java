@@ -106,7 +106,7 @@ public abstract class MenuScreen {
             if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
                Midlet.musicOn = !Midlet.musicOn;
             } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
-               // LEFT clamps at index 0, while SELECT wraps instead.
+               // LEFT clamps at index 0, while FIRE wraps instead.
                --Midlet.savedOption;
                if (Midlet.savedOption < 0) {
                   Midlet.savedOption = 0;
@@ -363,7 +363,7 @@ public abstract class MenuScreen {
    public abstract void layout();
 
    public final boolean isHidden(int item) {
-      // Locked items show only when the midlet is unlocked and the profile is complete.
+      // Locked items show only when SMS payment is enabled and available.
       if (this.itemTypes[item] == TYPE_LOCKED) {
          if (!this.midlet.smsEnabled) {
             return true;
@@ -432,7 +432,7 @@ public abstract class MenuScreen {
          } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
             ++Midlet.savedOption;
             if (Midlet.savedOption > Midlet.maxOption) {
-               // SELECT wraps past the last index back to 0, while RIGHT clamps.
+               // FIRE wraps past the last index back to 0, while RIGHT clamps.
                Midlet.savedOption = 0;
             }
 
@@ -440,7 +440,7 @@ public abstract class MenuScreen {
          } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
             ++Midlet.level;
             if (Midlet.level > 3) {
-               // SELECT wraps the level from 3 back to 1.
+               // FIRE wraps the level from 3 back to 1.
                Midlet.level = 1;
             }
          } else {
