@@ -20,7 +20,7 @@ public final class Bounce
   public final void advance(boolean scrolling)
   {
     if (scrolling) {
-      this.x -= GameTables.rowStarts[4];
+      this.x -= GameTables.layerSpeeds[4];
     }
   }
 }

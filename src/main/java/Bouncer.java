@@ -12,13 +12,13 @@ public final class Bouncer {
    public final void advance() {
       ++this.stepCount;
       // Capping at 19 keeps getStage between 0 and 9. For example, step 19 gives stage 9, the last
-      // dxTable entry.
+      // jumpOffsets entry.
       if (this.stepCount >= 19) {
          this.stepCount = 19;
       }
 
       this.posX += 5;
-      this.posY += GameTables.dxTable[this.getStage()];
+      this.posY += GameTables.jumpOffsets[this.getStage()];
    }
 
    public final int getStage() {

@@ -103,13 +103,13 @@ implements Runnable {
         pythagoras = 60000 / Midlet.frameTime;
         try {
             this.buttons = Image.createImage("/images/mbutton.png");
-            GameTables.lookupC = new int[6];
-            GameTables.lookupD = new int[6];
+            GameTables.layerHeights = new int[6];
+            GameTables.layerOffsets = new int[6];
             this.layers = new Image[6];
             for (int i = 0; i < 6; ++i) {
                 this.layers[i] = Image.createImage("/images/layer" + i + ".png");
-                GameTables.lookupC[i] = this.layers[i].getHeight();
-                GameTables.lookupD[i] = 0;
+                GameTables.layerHeights[i] = this.layers[i].getHeight();
+                GameTables.layerOffsets[i] = 0;
             }
             this.banner = Image.createImage("/images/health.png");
             this.healthBarImage = Image.createImage("/images/health_bar.png");
@@ -119,23 +119,23 @@ implements Runnable {
             for (int i = 1; i < 10; ++i) {
                 // Prefix sums give each frame's x in the strip. For example, widths 30 and 32 give
                 // offsets 0, 30 and 62.
-                horseFrameOffsets[i] = horseFrameOffsets[i - 1] + GameTables.codeTable[i - 1];
+                horseFrameOffsets[i] = horseFrameOffsets[i - 1] + GameTables.horseFrameWidths[i - 1];
             }
             this.robesprite = Image.createImage("/images/mongol.png");
             riderHeight = this.robesprite.getHeight();
             riderFrameOffsets = new int[10];
             for (int i = 1; i < 10; ++i) {
-                riderFrameOffsets[i] = riderFrameOffsets[i - 1] + GameTables.valueTable[i - 1];
+                riderFrameOffsets[i] = riderFrameOffsets[i - 1] + GameTables.riderFrameWidths[i - 1];
             }
             this.sprites = new Image[24];
-            GameTables.lookupA = new int[24];
-            GameTables.lookupB = new int[24];
+            GameTables.objectWidths = new int[24];
+            GameTables.objectHeights = new int[24];
             for (int i = 0; i < 24; ++i) {
                 this.sprites[i] = Image.createImage("/images/object" + i + ".png");
                 // Each object sheet is a horizontal strip, so one frame is the sheet width divided
                 // by its frame count.
-                GameTables.lookupA[i] = this.sprites[i].getWidth() / GameTables.kindTable[i];
-                GameTables.lookupB[i] = this.sprites[i].getHeight();
+                GameTables.objectWidths[i] = this.sprites[i].getWidth() / GameTables.objectFrameCounts[i];
+                GameTables.objectHeights[i] = this.sprites[i].getHeight();
             }
             hudOffset = 4 + this.healthBarImage.getHeight();
             this.shadowImage = Image.createImage("/images/shadow.png");
@@ -148,7 +148,7 @@ implements Runnable {
             arrowFrameOffsets = new int[10];
             arrowFrameOffsets[0] = 0;
             for (int i = 1; i < 10; ++i) {
-                arrowFrameOffsets[i] = GameTables.bounceTable[i - 1] + arrowFrameOffsets[i - 1];
+                arrowFrameOffsets[i] = GameTables.arrowFrameWidths[i - 1] + arrowFrameOffsets[i - 1];
             }
             this.sunImage = Image.createImage("/images/sun.png");
             sunFrameWidth = this.sunImage.getWidth() / 3;
@@ -172,11 +172,11 @@ implements Runnable {
         this.finishSpawned = false;
         this.messageTimer = -1;
         // This puts the left edge of frame 0 at x 20.
-        startX = 20 + GameTables.codeTable[0];
+        startX = 20 + GameTables.horseFrameWidths[0];
         // This puts the bottom of the horse frame halfway down layer 4.
-        GameTables.currentIndex = GameTables.sectionOffsets[4] + GameTables.lookupC[4] / 2 - frameHeight;
+        GameTables.groundY = GameTables.layerY[4] + GameTables.layerHeights[4] / 2 - frameHeight;
         this.horseX = startX;
-        this.horseY = GameTables.currentIndex;
+        this.horseY = GameTables.groundY;
         this.horseFrame = 0;
         this.riderFrame = 0;
         this.hurtTimer = 0;
@@ -192,13 +192,13 @@ implements Runnable {
         // sunY grows by one pixel every sunRiseInterval + 1 frames, so the sun crosses layer 0 in
         // about nine minutes. For example, with 1200 frames a minute, a 105 px layer and a 20 px
         // sun frame: 1200 * 9 / (105 - 5 - 10) = 120 frames per pixel.
-        sunRiseInterval = pythagoras * 9 / (GameTables.lookupC[0] - this.sunY - sunFrameWidth / 2);
+        sunRiseInterval = pythagoras * 9 / (GameTables.layerHeights[0] - this.sunY - sunFrameWidth / 2);
         this.gameOver = false;
         this.scrollingRI.removeAllElements();
         this.pickups.removeAllElements();
         this.arrows.removeAllElements();
         for (int i = 0; i < 6; ++i) {
-            GameTables.lookupD[i] = 0;
+            GameTables.layerOffsets[i] = 0;
         }
         // This dialog freezes updates until it is dismissed.
         this.showDialog(Midlet.strings[22]);
@@ -318,7 +318,7 @@ implements Runnable {
             if (this.flashFrame > 0) {
                 if (this.deathPhase == 0) {
                     // While alive, the flash scrolls with the ground.
-                    this.flashX -= GameTables.rowStarts[4];
+                    this.flashX -= GameTables.layerSpeeds[4];
                 }
                 ++this.flashFrame;
                 if (this.flashFrame > 4) {
@@ -384,8 +384,8 @@ implements Runnable {
                 } else {
                     // jumpPhase becomes 1 on the key press, then 2, 3 and 4 on the next frames, so
                     // the horse gallops three more frames before it leaves the ground. Phases
-                    // 4..13 read GameTables.dxTable 0..9.
-                    this.horseY += GameTables.dxTable[this.jumpPhase - this.jumpDelay];
+                    // 4..13 read GameTables.jumpOffsets 0..9.
+                    this.horseY += GameTables.jumpOffsets[this.jumpPhase - this.jumpDelay];
                     // The jump ends at phase 13, after the tenth offset has been applied. The
                     // frame tables are read only up to index 8, which fits the nine rider frames.
                     if (this.jumpPhase > 8 + this.jumpDelay) {
@@ -414,7 +414,7 @@ implements Runnable {
                     // above runs first. So deathPhase - 2 runs 0..9 over phases 2..11, which stays
                     // inside the ten entries of jumpHorseFrames. The rider frame is that jump
                     // frame plus 2.
-                    this.fallOffsetY += GameTables.dyTable[this.deathPhase - 2];
+                    this.fallOffsetY += GameTables.fallOffsets[this.deathPhase - 2];
                     this.riderFrame = this.jumpHorseFrames[this.deathPhase - 2] + 2;
                 }
                 if (this.deathPhase > 45) {
@@ -455,11 +455,11 @@ implements Runnable {
                 }
                 sprite.move(this.deathPhase);
                 // Sprites leave when fully past the left edge, or past the right edge if they move
-                // on their own. Any sprite not consumed by then adds its bonusTable value, so
+                // on their own. Any sprite not consumed by then adds its objectScores value, so
                 // getting past a hazard unharmed pays.
                 if (sprite.x <= -sprite.getWidth() || sprite.speed() != 0 && sprite.x > Midlet.screenWidth) {
                     if (!sprite.consumed) {
-                        this.addScore(GameTables.bonusTable[sprite.type]);
+                        this.addScore(GameTables.objectScores[sprite.type]);
                     }
                     // Clearing this lets the spawner place the next kind-2 sprite, so at most one
                     // is alive at a time.
@@ -477,7 +477,7 @@ implements Runnable {
                     // A pickup stays while it is on screen and untouched, and for the whole death
                     // animation. Otherwise it falls through to the removal below, both when
                     // collected and when it has moved a full tile past the left edge.
-                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.codeTable[this.horseFrame], this.horseY, GameTables.codeTable[this.horseFrame], frameHeight, bounce.x, bounce.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
+                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, GameTables.horseFrameWidths[this.horseFrame], frameHeight, bounce.x, bounce.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
                     this.showMessage(Midlet.strings[bounce.type + 1]);
                     if (bounce.type == 0) {
                         this.addScore(10);
@@ -497,12 +497,12 @@ implements Runnable {
             for (int i = 0; i < this.arrows.size(); ++i) {
                 Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
                 bouncer.advance();
-                // Arrows stay while at or above sectionOffsets[4] and are removed once below it. An arrow
+                // Arrows stay while at or above layerY[4] and are removed once below it. An arrow
                 // that hits a type-19 sprite removes both and stops checking further sprites.
-                if (bouncer.posY <= GameTables.sectionOffsets[4]) {
+                if (bouncer.posY <= GameTables.layerY[4]) {
                     for (int j = 0; j < this.scrollingRI.size(); ++j) {
                         Sprite sprite = (Sprite)this.scrollingRI.elementAt(j);
-                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.bounceTable[bouncer.getStage()], arrowFrameHeight)) continue;
+                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.arrowFrameWidths[bouncer.getStage()], arrowFrameHeight)) continue;
                         this.showMessage(Midlet.strings[6]);
                         this.addScore(50);
                         ++this.numgems;
@@ -582,9 +582,9 @@ implements Runnable {
                         }
                         if (sprite.kind() == 2) {
                             // A kind-2 sprite kills only while horseX - x lies in a window one
-                            // ground-scroll step wide. For example, with rowStarts[4] of 6 the
+                            // ground-scroll step wide. For example, with layerSpeeds[4] of 6 the
                             // window is 0..5.
-                            if (this.horseX - sprite.x < 0 || this.horseX - sprite.x >= GameTables.rowStarts[4]) continue;
+                            if (this.horseX - sprite.x < 0 || this.horseX - sprite.x >= GameTables.layerSpeeds[4]) continue;
                             this.showFlash(this.horseX, sprite.y + sprite.getHeight() / 2);
                             sprite.consumed = true;
                             this.die();
@@ -598,7 +598,7 @@ implements Runnable {
                     if (this.hurtTimer == 0 && this.duckTimer == 0) {
                         this.takeDamage(1);
                     } else {
-                        this.addScore(GameTables.bonusTable[sprite.type]);
+                        this.addScore(GameTables.objectScores[sprite.type]);
                     }
                     this.showFlash(sprite.x, sprite.y + sprite.getHeight() / 2);
                     this.scrollingRI.removeElementAt(i);
@@ -610,11 +610,11 @@ implements Runnable {
 
     private static void scrollLayers() {
         for (int i = 0; i < 6; ++i) {
-            GameTables.lookupD[i] -= GameTables.rowStarts[i];
-            if (GameTables.lookupD[i] < 0) {
+            GameTables.layerOffsets[i] -= GameTables.layerSpeeds[i];
+            if (GameTables.layerOffsets[i] < 0) {
                 // Adding screenWidth wraps each offset back into 0..screenWidth-1 while layer
                 // speeds stay below the screen width.
-                GameTables.lookupD[i] += Midlet.screenWidth;
+                GameTables.layerOffsets[i] += Midlet.screenWidth;
             }
         }
     }
@@ -645,7 +645,7 @@ implements Runnable {
         this.hurtTimer = 0;
         this.horseFrame = 0;
         this.horseX = startX;
-        this.horseY = GameTables.currentIndex;
+        this.horseY = GameTables.groundY;
         this.jumpPhase = 0;
         this.duckTimer = 0;
         this.shootTimer = 0;
@@ -724,11 +724,11 @@ implements Runnable {
         // At offset o the layer is drawn in two pieces: its first screenWidth - o columns start at
         // x o, and the next o columns fill x 0..o-1. For example, at width 240 and o 40, columns
         // 0..199 go to x 40 and columns 200..239 to x 0.
-        if (GameTables.lookupD[n] == 0) {
-            g.drawImage(this.layers[n], 0, GameTables.sectionOffsets[n], 0);
+        if (GameTables.layerOffsets[n] == 0) {
+            g.drawImage(this.layers[n], 0, GameTables.layerY[n], 0);
         } else {
-            g.drawRegion(this.layers[n], 0, 0, Midlet.screenWidth - GameTables.lookupD[n], GameTables.lookupC[n], 0, GameTables.lookupD[n], GameTables.sectionOffsets[n], 0);
-            g.drawRegion(this.layers[n], Midlet.screenWidth - GameTables.lookupD[n], 0, GameTables.lookupD[n], GameTables.lookupC[n], 0, 0, GameTables.sectionOffsets[n], 0);
+            g.drawRegion(this.layers[n], 0, 0, Midlet.screenWidth - GameTables.layerOffsets[n], GameTables.layerHeights[n], 0, GameTables.layerOffsets[n], GameTables.layerY[n], 0);
+            g.drawRegion(this.layers[n], Midlet.screenWidth - GameTables.layerOffsets[n], 0, GameTables.layerOffsets[n], GameTables.layerHeights[n], 0, 0, GameTables.layerY[n], 0);
         }
     }
 
@@ -751,16 +751,16 @@ implements Runnable {
         for (int i = 0; i < this.arrows.size(); ++i) {
             Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
             int frame = bouncer.getStage();
-            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, GameTables.bounceTable[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
+            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, GameTables.arrowFrameWidths[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
         }
     }
 
     private void drawShadow(Graphics g) {
-        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, GameTables.codeTable[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - GameTables.codeTable[this.horseFrame], this.horseY + frameHeight - this.shadowImage.getHeight(), 0);
+        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, GameTables.horseFrameWidths[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY + frameHeight - this.shadowImage.getHeight(), 0);
     }
 
     private void drawHorse(Graphics g) {
-        g.drawRegion(this.horsesprite, horseFrameOffsets[this.horseFrame], 0, GameTables.codeTable[this.horseFrame], frameHeight, 0, this.horseX - GameTables.codeTable[this.horseFrame], this.horseY, 0);
+        g.drawRegion(this.horsesprite, horseFrameOffsets[this.horseFrame], 0, GameTables.horseFrameWidths[this.horseFrame], frameHeight, 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, 0);
         // Ducking takes priority over shooting. This overrides riderFrame at draw time, and the
         // next update sets it again.
         if (this.duckTimer > 0) {
@@ -768,7 +768,7 @@ implements Runnable {
         } else if (this.shootTimer > 0) {
             this.riderFrame = 4;
         }
-        g.drawRegion(this.robesprite, riderFrameOffsets[this.riderFrame], 0, GameTables.valueTable[this.riderFrame], riderHeight, 0, this.horseX - GameTables.codeTable[this.horseFrame] + GameTables.heightTable[this.horseFrame] + this.fallOffsetX, this.horseY + GameTables.jitterTable[this.horseFrame] + this.fallOffsetY, 0);
+        g.drawRegion(this.robesprite, riderFrameOffsets[this.riderFrame], 0, GameTables.riderFrameWidths[this.riderFrame], riderHeight, 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame] + GameTables.riderOffsetsX[this.horseFrame] + this.fallOffsetX, this.horseY + GameTables.riderOffsetsY[this.horseFrame] + this.fallOffsetY, 0);
     }
 
     private void drawFlash(Graphics g) {
@@ -846,7 +846,7 @@ implements Runnable {
             } else if ((this.getGameAction(n) == 8 || n == Midlet.keyFire) && this.jumpPhase == 0 && this.shootTimer == 0) {
                 this.shootTimer = 10;
                 this.duckTimer = 0;
-                this.arrows.addElement(new Bouncer(this.horseX, this.horseY + GameTables.jitterTable[this.horseFrame]));
+                this.arrows.addElement(new Bouncer(this.horseX, this.horseY + GameTables.riderOffsetsY[this.horseFrame]));
             }
         } else if (this.gameOver) {
             if (n2 == KeyCodes.SOFT_LEFT) {

@@ -11,12 +11,12 @@ public final class Sprite
   
   public final int getWidth()
   {
-    return GameTables.lookupA[this.type];
+    return GameTables.objectWidths[this.type];
   }
   
   public final int getHeight()
   {
-    return GameTables.lookupB[this.type];
+    return GameTables.objectHeights[this.type];
   }
   
   public Sprite(int type)
@@ -32,16 +32,16 @@ public final class Sprite
     {
       this.x = Midlet.screenWidth;
       if (type == 16) {
-        this.x += GameTables.lookupA[15] - 5;
+        this.x += GameTables.objectWidths[15] - 5;
       } else if (type == 17) {
-        this.x = (221 + Midlet.screenWidth + GameTables.lookupD[imageIndex()]);
+        this.x = (221 + Midlet.screenWidth + GameTables.layerOffsets[imageIndex()]);
       } else if (type == 18) {
-        this.x = (31 + Midlet.screenWidth + GameTables.lookupD[imageIndex()]);
+        this.x = (31 + Midlet.screenWidth + GameTables.layerOffsets[imageIndex()]);
       }
     }
     if ((type == 15) || (type == 16))
     {
-      this.y = GameTables.sectionOffsets[imageIndex()];
+      this.y = GameTables.layerY[imageIndex()];
     }
     else if (type == 17)
     {
@@ -53,12 +53,12 @@ public final class Sprite
     }
     else if ((type >= 20) && (type <= 22))
     {
-      this.y = (GameTables.currentIndex + 2);
+      this.y = (GameTables.groundY + 2);
     }
     else
     {
-      this.y = (GameTables.sectionOffsets[imageIndex()] + 
-        GameTables.lookupC[imageIndex()] / 2 - 
+      this.y = (GameTables.layerY[imageIndex()] + 
+        GameTables.layerHeights[imageIndex()] / 2 - 
         getHeight() + 5);
     }
     this.frame = 0;
@@ -66,12 +66,12 @@ public final class Sprite
   
   public final int imageIndex()
   {
-    return GameTables.stepCounts[this.type];
+    return GameTables.objectLayers[this.type];
   }
   
   private int frameCount()
   {
-    return GameTables.kindTable[this.type];
+    return GameTables.objectFrameCounts[this.type];
   }
   
   public final void nextFrame()
@@ -85,7 +85,7 @@ public final class Sprite
   
   public final int speed()
   {
-    return GameTables.deltaTable[this.type];
+    return GameTables.objectSpeeds[this.type];
   }
   
   /**
@@ -95,11 +95,11 @@ public final class Sprite
   public final void move(int mode)
   {
     if (mode == 0) {
-      this.x -= GameTables.rowStarts[imageIndex()] - speed();
+      this.x -= GameTables.layerSpeeds[imageIndex()] - speed();
       return;
     }
     if (kind() == 3) {
-      this.x -= GameTables.rowStarts[imageIndex()];
+      this.x -= GameTables.layerSpeeds[imageIndex()];
       return;
     }
     if (speed() > 0) {

@@ -105,11 +105,11 @@ public class GameTest
     assertEquals(Midlet.strings[22], Emulator.get(game, "text"));
     Emulator.paint(game);
     step(3);
-    assertEquals(0, GameTables.lookupD[4]);
+    assertEquals(0, GameTables.layerOffsets[4]);
     Emulator.press(Emulator.FIRE);
     assertFalse(dialog());
     step(3);
-    assertEquals(Midlet.screenWidth - 3 * GameTables.rowStarts[4], GameTables.lookupD[4]);
+    assertEquals(Midlet.screenWidth - 3 * GameTables.layerSpeeds[4], GameTables.layerOffsets[4]);
     assertEquals(3, field("horseFrame"));
     Emulator.paint(game);
   }
@@ -137,7 +137,7 @@ public class GameTest
     place(20, 110);
     step(1);
     assertEquals(5, game.health);
-    assertEquals(GameTables.bonusTable[20], game.score);
+    assertEquals(GameTables.objectScores[20], game.score);
     assertTrue(sprites().isEmpty());
     step(14);
     place(20, 110);
@@ -155,7 +155,7 @@ public class GameTest
     step(1);
     assertTrue(arrow.posY < startY);
     Sprite target = place(19, arrow.posX + 1);
-    target.y = arrow.posY + GameTables.dxTable[0] - 5;
+    target.y = arrow.posY + GameTables.jumpOffsets[0] - 5;
     game.numgems = 9;
     int lives = game.lives;
     step(1);
@@ -189,7 +189,7 @@ public class GameTest
     }
     pickups.addElement(new Bounce(0, 200, 100));
     step(1);
-    assertEquals(200 - GameTables.rowStarts[4], ((Bounce)pickups.elementAt(0)).x);
+    assertEquals(200 - GameTables.layerSpeeds[4], ((Bounce)pickups.elementAt(0)).x);
   }
   
   @Test
@@ -201,9 +201,9 @@ public class GameTest
     assertTrue(rock.consumed);
     step(20);
     assertEquals(4, game.health);
-    place(12, -GameTables.lookupA[12] + 1);
+    place(12, -GameTables.objectWidths[12] + 1);
     step(1);
-    assertEquals(GameTables.bonusTable[12], game.score);
+    assertEquals(GameTables.objectScores[12], game.score);
     Emulator.press(Emulator.UP);
     step(4);
     place(5, 110);

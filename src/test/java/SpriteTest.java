@@ -10,16 +10,16 @@ public class SpriteTest
   public static void tables()
   {
     Midlet.screenWidth = 240;
-    GameTables.lookupA = new int[24];
-    GameTables.lookupB = new int[24];
+    GameTables.objectWidths = new int[24];
+    GameTables.objectHeights = new int[24];
     for (int i = 0; i < 24; i++)
     {
-      GameTables.lookupA[i] = 20;
-      GameTables.lookupB[i] = 10;
+      GameTables.objectWidths[i] = 20;
+      GameTables.objectHeights[i] = 10;
     }
-    GameTables.lookupC = new int[] { 123, 130, 4, 15, 22, 30 };
-    GameTables.lookupD = new int[] { 0, 0, 7, 0, 0, 0 };
-    GameTables.currentIndex = 229;
+    GameTables.layerHeights = new int[] { 123, 130, 4, 15, 22, 30 };
+    GameTables.layerOffsets = new int[] { 0, 0, 7, 0, 0, 0 };
+    GameTables.groundY = 229;
   }
   
   @Test
