@@ -11,17 +11,17 @@ public final class Bouncer {
 
    public final void advance() {
       ++this.stepCount;
-      // Capping at 19 keeps getStage between 0 and 9. For example, step 19 gives stage 9, the last
+      // Capping at 19 keeps getFrame between 0 and 9. For example, step 19 gives frame 9, the last
       // jumpOffsets entry.
       if (this.stepCount >= 19) {
          this.stepCount = 19;
       }
 
       this.posX += 5;
-      this.posY += GameTables.jumpOffsets[this.getStage()];
+      this.posY += GameTables.jumpOffsets[this.getFrame()];
    }
 
-   public final int getStage() {
+   public final int getFrame() {
       return this.stepCount / 2;
    }
 }

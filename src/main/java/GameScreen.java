@@ -502,7 +502,7 @@ implements Runnable {
                 if (bouncer.posY <= GameTables.layerY[4]) {
                     for (int j = 0; j < this.scrollingRI.size(); ++j) {
                         Sprite sprite = (Sprite)this.scrollingRI.elementAt(j);
-                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.arrowFrameWidths[bouncer.getStage()], arrowFrameHeight)) continue;
+                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.arrowFrameWidths[bouncer.getFrame()], arrowFrameHeight)) continue;
                         this.showMessage(Midlet.strings[6]);
                         this.addScore(50);
                         ++this.numgems;
@@ -532,7 +532,7 @@ implements Runnable {
                         sprite.y += this.midlet.randomInRange(0, 10) - 5;
                     }
                     // The new sprite is dropped if it would be a second kind-2 sprite or overlaps
-                    // one of the same group. A type 15 brings a type 16 partner that skips the
+                    // one on the same layer. A type 15 brings a type 16 partner that skips the
                     // overlap test.
                     if (!(this.hazardActive && sprite.kind() == 2 || this.overlapsExisting(sprite))) {
                         this.scrollingRI.addElement(sprite);
@@ -565,7 +565,7 @@ implements Runnable {
                         this.finishIndex = i + 1;
                         return;
                     }
-                    if (sprite.imageIndex() != 4) continue;
+                    if (sprite.layer() != 4) continue;
                     // Frames 0..3 are the ground gallop. Kind-1 and kind-2 sprites only reach the
                     // horse in those frames, so a jump clears them.
                     if (this.horseFrame < 4) {
@@ -735,7 +735,7 @@ implements Runnable {
     private void drawSprites(Graphics g, boolean front) {
         for (int i = 0; i < this.scrollingRI.size(); ++i) {
             Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
-            if (sprite.isSolid() != front) continue;
+            if (sprite.inFront() != front) continue;
             g.drawRegion(this.sprites[sprite.type], sprite.frame * sprite.getWidth(), 0, sprite.getWidth(), sprite.getHeight(), 0, sprite.x, sprite.y, 0);
         }
     }
@@ -750,7 +750,7 @@ implements Runnable {
     private void drawArrows(Graphics g) {
         for (int i = 0; i < this.arrows.size(); ++i) {
             Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
-            int frame = bouncer.getStage();
+            int frame = bouncer.getFrame();
             g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, GameTables.arrowFrameWidths[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
         }
     }
@@ -933,7 +933,7 @@ implements Runnable {
         boolean bl = false;
         for (int i = 0; i < this.scrollingRI.size(); ++i) {
             Sprite sprite2 = (Sprite)this.scrollingRI.elementAt(i);
-            if (sprite.imageIndex() == sprite2.imageIndex() && Collision.doRectsIntersect(sprite2.x, sprite2.y, sprite2.getWidth(), sprite2.getHeight(), sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight())) {
+            if (sprite.layer() == sprite2.layer() && Collision.doRectsIntersect(sprite2.x, sprite2.y, sprite2.getWidth(), sprite2.getHeight(), sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight())) {
                 bl = true;
                 break;
             }

@@ -10,7 +10,7 @@ public final class GameTables {
    public static final int[] layerY = new int[]{0, 123, 118, 253, 268, 290};
    public static final int[] layerSpeeds = new int[]{0, 2, 5, 8, 15, 20};
    /**
-    * Ten entries, indexed by Bouncer.getStage (0 to 9).
+    * Ten entries, indexed by Bouncer.getFrame (0 to 9).
     */
    public static final int[] jumpOffsets = new int[]{-15, -13, -8, -7, -3, 3, 7, 8, 13, 15};
    public static final int[] fallOffsets = new int[]{-8, -6, -4, -3, -1, 3, 5, 9, 13, 17};

@@ -34,14 +34,14 @@ public final class Sprite
       if (type == 16) {
         this.x += GameTables.objectWidths[15] - 5;
       } else if (type == 17) {
-        this.x = (221 + Midlet.screenWidth + GameTables.layerOffsets[imageIndex()]);
+        this.x = (221 + Midlet.screenWidth + GameTables.layerOffsets[layer()]);
       } else if (type == 18) {
-        this.x = (31 + Midlet.screenWidth + GameTables.layerOffsets[imageIndex()]);
+        this.x = (31 + Midlet.screenWidth + GameTables.layerOffsets[layer()]);
       }
     }
     if ((type == 15) || (type == 16))
     {
-      this.y = GameTables.layerY[imageIndex()];
+      this.y = GameTables.layerY[layer()];
     }
     else if (type == 17)
     {
@@ -57,14 +57,14 @@ public final class Sprite
     }
     else
     {
-      this.y = (GameTables.layerY[imageIndex()] + 
-        GameTables.layerHeights[imageIndex()] / 2 - 
+      this.y = (GameTables.layerY[layer()] + 
+        GameTables.layerHeights[layer()] / 2 - 
         getHeight() + 5);
     }
     this.frame = 0;
   }
   
-  public final int imageIndex()
+  public final int layer()
   {
     return GameTables.objectLayers[this.type];
   }
@@ -95,11 +95,11 @@ public final class Sprite
   public final void move(int mode)
   {
     if (mode == 0) {
-      this.x -= GameTables.layerSpeeds[imageIndex()] - speed();
+      this.x -= GameTables.layerSpeeds[layer()] - speed();
       return;
     }
     if (kind() == 3) {
-      this.x -= GameTables.layerSpeeds[imageIndex()];
+      this.x -= GameTables.layerSpeeds[layer()];
       return;
     }
     if (speed() > 0) {
@@ -131,7 +131,7 @@ public final class Sprite
     return 0;
   }
   
-  public final boolean isSolid()
+  public final boolean inFront()
   {
     return (this.type == 4) || (this.type == 7) || 
       (this.type == 10) || 

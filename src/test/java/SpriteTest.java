@@ -81,7 +81,7 @@ public class SpriteTest
     }
     int y = arrow.posY;
     arrow.advance();
-    assertEquals(9, arrow.getStage());
+    assertEquals(9, arrow.getFrame());
     assertEquals(y + 15, arrow.posY);
   }
 }
