@@ -13,16 +13,16 @@ implements Runnable {
     private static final byte secondTypeChance[] = new byte[]{100, 100, 100, 100, 92, 84, 78, 74, 71, 69, 67};
     private static final byte commonTypes[] = new byte[]{0, 0, 1, 1, 1, 3, 3, 3, 3, 3, 7, 7, 7, 7, 7, 7, 7, 8, 8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 9, 10, 10, 10, 10, 10, 11, 11, 11, 11, 11, 14, 14, 14, 14, 15, 15, 15, 17, 18, 14, 19, 19, 19, 19, 19, 14, 14, 19};
     private static final byte pickupTypes[] = new byte[]{0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 0, 3, 4};
-    private static int pythagoras;
+    private static int framesPerMinute;
     private static int sunRiseInterval;
     private static int hudOffset;
     private static int horseFrameOffsets[];
-    private static int frameHeight;
+    private static int horseHeight;
     private static int riderFrameOffsets[];
     private static int riderHeight;
     private static int startX;
-    private static int fireFrameWidth;
-    private static int fireFrameHeight;
+    private static int flashFrameWidth;
+    private static int flashFrameHeight;
     private static int arrowFrameHeight;
     private static int arrowFrameOffsets[];
     private static int sunFrameWidth;
@@ -31,23 +31,23 @@ implements Runnable {
     private int stage;
     private int backgroundLevel;
     private int stageTimer;
-    private int dlgW;
+    private int dlgHeight;
     private int dlgY;
     private boolean finishSpawned;
     // index + 1 of the finish marker, removed once its dialog is closed
     private int finishIndex;
     private Image buttons;
     private Image layers[];
-    private Image banner;
+    private Image healthImage;
     private Image healthBarImage;
-    private Image horsesprite;
-    private Image robesprite;
-    private Image sprites[];
+    private Image horseImage;
+    private Image riderImage;
+    private Image objectImages[];
     private Image shadowImage;
     private Image flashImage;
     private Image arrowImage;
     private Image sunImage;
-    private Vector scrollingRI;
+    private Vector sprites;
     private Vector arrows;
     private Vector pickups;
     private boolean blink;
@@ -73,7 +73,7 @@ implements Runnable {
     private int fallOffsetY;
     public boolean pausedByNotify = false;
     private Midlet midlet;
-    private volatile Thread sleepingThread = null;
+    private volatile Thread gameThread = null;
     private long timeElapsed;
     private long timeStart;
     public byte maxHealth;
@@ -89,18 +89,18 @@ implements Runnable {
     private long playTime;
     private byte messageTimer = -1;
     private String text;
-    private boolean textFlag;
+    private boolean dialogOpen;
     public MusicPlayer mp;
 
-    public GameScreen(Midlet midlet2) {
-        this.midlet = midlet2;
+    public GameScreen(Midlet midlet) {
+        this.midlet = midlet;
     }
 
     public final void loadResources() {
         this.mp = new MusicPlayer();
         // 60000 ms divided by frameTime gives frames per minute, which sets stage length and sun
         // speed.
-        pythagoras = 60000 / Midlet.frameTime;
+        framesPerMinute = 60000 / Midlet.frameTime;
         try {
             this.buttons = Image.createImage("/images/mbutton.png");
             GameTables.layerHeights = new int[6];
@@ -111,38 +111,38 @@ implements Runnable {
                 GameTables.layerHeights[i] = this.layers[i].getHeight();
                 GameTables.layerOffsets[i] = 0;
             }
-            this.banner = Image.createImage("/images/health.png");
+            this.healthImage = Image.createImage("/images/health.png");
             this.healthBarImage = Image.createImage("/images/health_bar.png");
-            this.horsesprite = Image.createImage("/images/horse.png");
-            frameHeight = this.horsesprite.getHeight();
+            this.horseImage = Image.createImage("/images/horse.png");
+            horseHeight = this.horseImage.getHeight();
             horseFrameOffsets = new int[10];
             for (int i = 1; i < 10; ++i) {
                 // Prefix sums give each frame's x in the strip. For example, widths 30 and 32 give
                 // offsets 0, 30 and 62.
                 horseFrameOffsets[i] = horseFrameOffsets[i - 1] + GameTables.horseFrameWidths[i - 1];
             }
-            this.robesprite = Image.createImage("/images/mongol.png");
-            riderHeight = this.robesprite.getHeight();
+            this.riderImage = Image.createImage("/images/mongol.png");
+            riderHeight = this.riderImage.getHeight();
             riderFrameOffsets = new int[10];
             for (int i = 1; i < 10; ++i) {
                 riderFrameOffsets[i] = riderFrameOffsets[i - 1] + GameTables.riderFrameWidths[i - 1];
             }
-            this.sprites = new Image[24];
+            this.objectImages = new Image[24];
             GameTables.objectWidths = new int[24];
             GameTables.objectHeights = new int[24];
             for (int i = 0; i < 24; ++i) {
-                this.sprites[i] = Image.createImage("/images/object" + i + ".png");
+                this.objectImages[i] = Image.createImage("/images/object" + i + ".png");
                 // Each object sheet is a horizontal strip, so one frame is the sheet width divided
                 // by its frame count.
-                GameTables.objectWidths[i] = this.sprites[i].getWidth() / GameTables.objectFrameCounts[i];
-                GameTables.objectHeights[i] = this.sprites[i].getHeight();
+                GameTables.objectWidths[i] = this.objectImages[i].getWidth() / GameTables.objectFrameCounts[i];
+                GameTables.objectHeights[i] = this.objectImages[i].getHeight();
             }
             hudOffset = 4 + this.healthBarImage.getHeight();
             this.shadowImage = Image.createImage("/images/shadow.png");
             this.flashImage = Image.createImage("/images/flash.png");
             // The flash strip holds four frames, played as flashFrame 1..4.
-            fireFrameWidth = this.flashImage.getWidth() / 4;
-            fireFrameHeight = this.flashImage.getHeight();
+            flashFrameWidth = this.flashImage.getWidth() / 4;
+            flashFrameHeight = this.flashImage.getHeight();
             this.arrowImage = Image.createImage("/images/arrow.png");
             arrowFrameHeight = this.arrowImage.getHeight();
             arrowFrameOffsets = new int[10];
@@ -156,7 +156,7 @@ implements Runnable {
         }
         catch (Exception exception) {
         }
-        this.scrollingRI = new Vector();
+        this.sprites = new Vector();
         this.pickups = new Vector();
         this.arrows = new Vector();
         this.resetGame();
@@ -174,7 +174,7 @@ implements Runnable {
         // This puts the left edge of frame 0 at x 20.
         startX = 20 + GameTables.horseFrameWidths[0];
         // This puts the bottom of the horse frame halfway down layer 4.
-        GameTables.groundY = GameTables.layerY[4] + GameTables.layerHeights[4] / 2 - frameHeight;
+        GameTables.groundY = GameTables.layerY[4] + GameTables.layerHeights[4] / 2 - horseHeight;
         this.horseX = startX;
         this.horseY = GameTables.groundY;
         this.horseFrame = 0;
@@ -192,9 +192,9 @@ implements Runnable {
         // sunY grows by one pixel every sunRiseInterval + 1 frames, so the sun crosses layer 0 in
         // about nine minutes. For example, with 1200 frames a minute, a 105 px layer and a 20 px
         // sun frame: 1200 * 9 / (105 - 5 - 10) = 120 frames per pixel.
-        sunRiseInterval = pythagoras * 9 / (GameTables.layerHeights[0] - this.sunY - sunFrameWidth / 2);
+        sunRiseInterval = framesPerMinute * 9 / (GameTables.layerHeights[0] - this.sunY - sunFrameWidth / 2);
         this.gameOver = false;
-        this.scrollingRI.removeAllElements();
+        this.sprites.removeAllElements();
         this.pickups.removeAllElements();
         this.arrows.removeAllElements();
         for (int i = 0; i < 6; ++i) {
@@ -208,10 +208,10 @@ implements Runnable {
     public final void unloadImages() {
         try {
             this.buttons = null;
-            this.banner = null;
+            this.healthImage = null;
             this.healthBarImage = null;
-            this.horsesprite = null;
-            this.robesprite = null;
+            this.horseImage = null;
+            this.riderImage = null;
             this.shadowImage = null;
             this.flashImage = null;
             this.arrowImage = null;
@@ -220,7 +220,7 @@ implements Runnable {
                 this.layers[i] = null;
             }
             for (int i = 0; i < 24; ++i) {
-                this.sprites[i] = null;
+                this.objectImages[i] = null;
             }
         }
         catch (Exception exception) {
@@ -229,8 +229,8 @@ implements Runnable {
     }
 
     public final synchronized void startGame() {
-        this.sleepingThread = new Thread(this);
-        this.sleepingThread.start();
+        this.gameThread = new Thread(this);
+        this.gameThread.start();
         // Backdating the start by the time already elapsed means only time spent running is
         // counted across stop and start.
         this.timeStart = System.currentTimeMillis() - this.timeElapsed;
@@ -246,7 +246,7 @@ implements Runnable {
     public final synchronized void stopGame() {
         try {
             this.timeElapsed = System.currentTimeMillis() - this.timeStart;
-            this.sleepingThread = null;
+            this.gameThread = null;
         }
         catch (Exception exception) {
         }
@@ -260,10 +260,10 @@ implements Runnable {
     public final void run() {
         Thread currentThread = Thread.currentThread();
         try {
-            // The loop ends once stopGame clears sleepingThread or startGame replaces it, so an
+            // The loop ends once stopGame clears gameThread or startGame replaces it, so an
             // old thread exits at its next check.
-            while (currentThread == this.sleepingThread) {
-                long l = System.currentTimeMillis();
+            while (currentThread == this.gameThread) {
+                long frameStart = System.currentTimeMillis();
                 if (this.isShown() && !this.suspended) {
                     try {
                         Thread.sleep(1L);
@@ -274,13 +274,13 @@ implements Runnable {
                     }
                     this.requestRepaint();
                 }
-                long l2 = System.currentTimeMillis() - l;
+                long spent = System.currentTimeMillis() - frameStart;
                 // This sleeps only the rest of the frame, e.g. with 50 ms frames and 12 ms spent
                 // it waits 38. wait() must hold the monitor, hence the synchronized block. Frames
                 // that overrun only yield.
-                if (l2 < (long)Midlet.frameTime) {
+                if (spent < Midlet.frameTime) {
                     synchronized (this) {
-                        this.wait((long)Midlet.frameTime - l2);
+                        this.wait(Midlet.frameTime - spent);
                         continue;
                     }
                 }
@@ -294,8 +294,8 @@ implements Runnable {
     private void updateGame() {
         // Updates freeze while a dialog is up, except after game over, so the fall can still play
         // behind the game-over dialog.
-        if (!(Midlet.loading || this.suspended || this.textFlag && !this.gameOver)) {
-            this.playTime += (long)Midlet.frameTime;
+        if (!(Midlet.loading || this.suspended || this.dialogOpen && !this.gameOver)) {
+            this.playTime += Midlet.frameTime;
             if (this.messageTimer > -1) {
                 if (this.deathPhase == 0) {
                     // Messages last 20 frames, and their timer is paused during the death
@@ -333,9 +333,9 @@ implements Runnable {
             }
             if (this.deathPhase == 0) {
                 ++this.stageTimer;
-                // pythagoras is frames per minute (60000 / frameTime, e.g. 1200 at 50 ms), so the
+                // framesPerMinute is 60000 / frameTime, e.g. 1200 at 50 ms, so the
                 // stage rises about once a minute.
-                if (this.stageTimer > pythagoras) {
+                if (this.stageTimer > framesPerMinute) {
                     this.stageTimer = 0;
                     ++this.stage;
                     if (this.stage > 10) {
@@ -344,7 +344,7 @@ implements Runnable {
                         // time.
                         this.stage = 10;
                         if (!this.finishSpawned) {
-                            this.scrollingRI.addElement(new Sprite(23));
+                            this.sprites.addElement(new Sprite(23));
                             this.finishSpawned = true;
                         }
                     } else if (this.stage > 0 && Midlet.paymentEnabled) {
@@ -433,8 +433,8 @@ implements Runnable {
                     for (int i = 0; i < 7; ++i) {
                         GameScreen.scrollLayers();
                     }
-                    for (int i = 0; i < this.scrollingRI.size(); ++i) {
-                        Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+                    for (int i = 0; i < this.sprites.size(); ++i) {
+                        Sprite sprite = (Sprite)this.sprites.elementAt(i);
                         for (int j = 0; j < 6; ++j) {
                             sprite.move(0);
                         }
@@ -448,8 +448,8 @@ implements Runnable {
                 }
             }
             this.blink = !this.blink;
-            for (int i = 0; i < this.scrollingRI.size(); ++i) {
-                Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+            for (int i = 0; i < this.sprites.size(); ++i) {
+                Sprite sprite = (Sprite)this.sprites.elementAt(i);
                 if (!this.blink) {
                     sprite.nextFrame();
                 }
@@ -466,7 +466,7 @@ implements Runnable {
                     if (sprite.kind() == 2) {
                         this.hazardActive = false;
                     }
-                    this.scrollingRI.removeElementAt(i);
+                    this.sprites.removeElementAt(i);
                     --i;
                 }
             }
@@ -477,7 +477,7 @@ implements Runnable {
                     // A pickup stays while it is on screen and untouched, and for the whole death
                     // animation. Otherwise it falls through to the removal below, both when
                     // collected and when it has moved a full tile past the left edge.
-                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, GameTables.horseFrameWidths[this.horseFrame], frameHeight, bounce.x, bounce.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
+                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, GameTables.horseFrameWidths[this.horseFrame], horseHeight, bounce.x, bounce.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
                     this.showMessage(Midlet.strings[bounce.type + 1]);
                     if (bounce.type == 0) {
                         this.addScore(10);
@@ -500,8 +500,8 @@ implements Runnable {
                 // Arrows stay while at or above layerY[4] and are removed once below it. An arrow
                 // that hits a type-19 sprite removes both and stops checking further sprites.
                 if (bouncer.posY <= GameTables.layerY[4]) {
-                    for (int j = 0; j < this.scrollingRI.size(); ++j) {
-                        Sprite sprite = (Sprite)this.scrollingRI.elementAt(j);
+                    for (int j = 0; j < this.sprites.size(); ++j) {
+                        Sprite sprite = (Sprite)this.sprites.elementAt(j);
                         if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.arrowFrameWidths[bouncer.getFrame()], arrowFrameHeight)) continue;
                         this.showMessage(Midlet.strings[6]);
                         this.addScore(50);
@@ -514,7 +514,7 @@ implements Runnable {
                             this.showMessage(Midlet.strings[5]);
                         }
                         this.showFlash(sprite.x + sprite.getWidth() / 2, sprite.y + sprite.getHeight() / 2);
-                        this.scrollingRI.removeElementAt(j);
+                        this.sprites.removeElementAt(j);
                         this.arrows.removeElementAt(i);
                         --i;
                         break;
@@ -535,9 +535,9 @@ implements Runnable {
                     // one on the same layer. A type 15 brings a type 16 partner that skips the
                     // overlap test.
                     if (!(this.hazardActive && sprite.kind() == 2 || this.overlapsExisting(sprite))) {
-                        this.scrollingRI.addElement(sprite);
+                        this.sprites.addElement(sprite);
                         if (type == 15) {
-                            this.scrollingRI.addElement(new Sprite(type + 1));
+                            this.sprites.addElement(new Sprite(type + 1));
                         }
                         if (sprite.kind() == 2) {
                             this.hazardActive = true;
@@ -552,8 +552,8 @@ implements Runnable {
                     }
                     this.pickups.addElement(new Bounce(type, Midlet.screenWidth, this.midlet.randomInRange(170, 230)));
                 }
-                for (int i = 0; i < this.scrollingRI.size(); ++i) {
-                    Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+                for (int i = 0; i < this.sprites.size(); ++i) {
+                    Sprite sprite = (Sprite)this.sprites.elementAt(i);
                     if (sprite.type == 23) {
                         if (!Collision.doIntervalsIntersect(40, this.horseX - 40, sprite.x, sprite.getWidth())) continue;
                         this.addScore(1000);
@@ -601,7 +601,7 @@ implements Runnable {
                         this.addScore(GameTables.objectScores[sprite.type]);
                     }
                     this.showFlash(sprite.x, sprite.y + sprite.getHeight() / 2);
-                    this.scrollingRI.removeElementAt(i);
+                    this.sprites.removeElementAt(i);
                     --i;
                 }
             }
@@ -619,21 +619,21 @@ implements Runnable {
         }
     }
 
-    private void showFlash(int n, int n1) {
-        this.flashX = n - fireFrameWidth / 2;
-        this.flashY = n1 - fireFrameHeight / 2;
+    private void showFlash(int x, int y) {
+        this.flashX = x - flashFrameWidth / 2;
+        this.flashY = y - flashFrameHeight / 2;
         this.flashFrame = 1;
     }
 
     /**
      * Damage is ignored during the death animation, and a hit also ends any duck.
      */
-    private void takeDamage(int n) {
+    private void takeDamage(int amount) {
         if (this.deathPhase > 0) {
             return;
         }
         this.duckTimer = 0;
-        this.health -= n;
+        this.health -= amount;
         if (this.health <= 0) {
             this.die();
             return;
@@ -688,7 +688,7 @@ implements Runnable {
         }
         this.drawSprites(g, false);
         // The horse blinks every other frame while hurt, but stays visible under a dialog.
-        if (this.hurtTimer == 0 || this.blink || this.textFlag) {
+        if (this.hurtTimer == 0 || this.blink || this.dialogOpen) {
             this.drawHorse(g);
         }
         this.drawSprites(g, true);
@@ -696,14 +696,14 @@ implements Runnable {
         this.drawArrows(g);
         this.drawFlash(g);
         this.drawHud(g);
-        if (this.textFlag && !this.gameOver) {
+        if (this.dialogOpen && !this.gameOver) {
             this.drawDialog(g);
         }
         if (this.gameOver) {
             this.drawDialog(g);
             this.midlet.drawIcon(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
             this.midlet.drawIcon(g, 1, Midlet.screenWidth - 5 - this.midlet.softKeyImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
-        } else if (!this.textFlag) {
+        } else if (!this.dialogOpen) {
             if (this.messageTimer > -1) {
                 this.drawMessage(g);
             }
@@ -720,23 +720,23 @@ implements Runnable {
         }
     }
 
-    private void drawLayer(Graphics g, int n) {
+    private void drawLayer(Graphics g, int layer) {
         // At offset o the layer is drawn in two pieces: its first screenWidth - o columns start at
         // x o, and the next o columns fill x 0..o-1. For example, at width 240 and o 40, columns
         // 0..199 go to x 40 and columns 200..239 to x 0.
-        if (GameTables.layerOffsets[n] == 0) {
-            g.drawImage(this.layers[n], 0, GameTables.layerY[n], 0);
+        if (GameTables.layerOffsets[layer] == 0) {
+            g.drawImage(this.layers[layer], 0, GameTables.layerY[layer], 0);
         } else {
-            g.drawRegion(this.layers[n], 0, 0, Midlet.screenWidth - GameTables.layerOffsets[n], GameTables.layerHeights[n], 0, GameTables.layerOffsets[n], GameTables.layerY[n], 0);
-            g.drawRegion(this.layers[n], Midlet.screenWidth - GameTables.layerOffsets[n], 0, GameTables.layerOffsets[n], GameTables.layerHeights[n], 0, 0, GameTables.layerY[n], 0);
+            g.drawRegion(this.layers[layer], 0, 0, Midlet.screenWidth - GameTables.layerOffsets[layer], GameTables.layerHeights[layer], 0, GameTables.layerOffsets[layer], GameTables.layerY[layer], 0);
+            g.drawRegion(this.layers[layer], Midlet.screenWidth - GameTables.layerOffsets[layer], 0, GameTables.layerOffsets[layer], GameTables.layerHeights[layer], 0, 0, GameTables.layerY[layer], 0);
         }
     }
 
     private void drawSprites(Graphics g, boolean front) {
-        for (int i = 0; i < this.scrollingRI.size(); ++i) {
-            Sprite sprite = (Sprite)this.scrollingRI.elementAt(i);
+        for (int i = 0; i < this.sprites.size(); ++i) {
+            Sprite sprite = (Sprite)this.sprites.elementAt(i);
             if (sprite.inFront() != front) continue;
-            g.drawRegion(this.sprites[sprite.type], sprite.frame * sprite.getWidth(), 0, sprite.getWidth(), sprite.getHeight(), 0, sprite.x, sprite.y, 0);
+            g.drawRegion(this.objectImages[sprite.type], sprite.frame * sprite.getWidth(), 0, sprite.getWidth(), sprite.getHeight(), 0, sprite.x, sprite.y, 0);
         }
     }
 
@@ -756,11 +756,11 @@ implements Runnable {
     }
 
     private void drawShadow(Graphics g) {
-        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, GameTables.horseFrameWidths[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY + frameHeight - this.shadowImage.getHeight(), 0);
+        g.drawRegion(this.shadowImage, horseFrameOffsets[this.horseFrame], 0, GameTables.horseFrameWidths[this.horseFrame], this.shadowImage.getHeight(), 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY + horseHeight - this.shadowImage.getHeight(), 0);
     }
 
     private void drawHorse(Graphics g) {
-        g.drawRegion(this.horsesprite, horseFrameOffsets[this.horseFrame], 0, GameTables.horseFrameWidths[this.horseFrame], frameHeight, 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, 0);
+        g.drawRegion(this.horseImage, horseFrameOffsets[this.horseFrame], 0, GameTables.horseFrameWidths[this.horseFrame], horseHeight, 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, 0);
         // Ducking takes priority over shooting. This overrides riderFrame at draw time, and the
         // next update sets it again.
         if (this.duckTimer > 0) {
@@ -768,12 +768,12 @@ implements Runnable {
         } else if (this.shootTimer > 0) {
             this.riderFrame = 4;
         }
-        g.drawRegion(this.robesprite, riderFrameOffsets[this.riderFrame], 0, GameTables.riderFrameWidths[this.riderFrame], riderHeight, 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame] + GameTables.riderOffsetsX[this.horseFrame] + this.fallOffsetX, this.horseY + GameTables.riderOffsetsY[this.horseFrame] + this.fallOffsetY, 0);
+        g.drawRegion(this.riderImage, riderFrameOffsets[this.riderFrame], 0, GameTables.riderFrameWidths[this.riderFrame], riderHeight, 0, this.horseX - GameTables.horseFrameWidths[this.horseFrame] + GameTables.riderOffsetsX[this.horseFrame] + this.fallOffsetX, this.horseY + GameTables.riderOffsetsY[this.horseFrame] + this.fallOffsetY, 0);
     }
 
     private void drawFlash(Graphics g) {
         if (this.flashFrame > 0) {
-            g.drawRegion(this.flashImage, (this.flashFrame - 1) * fireFrameWidth, 0, fireFrameWidth, fireFrameHeight, 0, this.flashX, this.flashY, 0);
+            g.drawRegion(this.flashImage, (this.flashFrame - 1) * flashFrameWidth, 0, flashFrameWidth, flashFrameHeight, 0, this.flashX, this.flashY, 0);
         }
     }
 
@@ -781,7 +781,7 @@ implements Runnable {
         g.drawImage(this.healthBarImage, 2, 2, 0);
         if (this.health > 0) {
             // The bar width scales with health, e.g. a 50 px bar at 3 of 5 health draws 30 px.
-            g.drawRegion(this.banner, 0, 0, this.banner.getWidth() * this.health / this.maxHealth, this.banner.getHeight(), 0, 6, 5, 0);
+            g.drawRegion(this.healthImage, 0, 0, this.healthImage.getWidth() * this.health / this.maxHealth, this.healthImage.getHeight(), 0, 6, 5, 0);
         }
         g.drawRegion(Midlet.itemsImage, Midlet.itemHeight * 4, 0, Midlet.itemHeight, Midlet.itemHeight, 0, 2, 2 + this.healthBarImage.getHeight(), 0);
         Midlet.font.drawText(g, "X" + this.lives, 4 + Midlet.itemHeight, 4 + this.healthBarImage.getHeight(), 0, false);
@@ -792,28 +792,28 @@ implements Runnable {
     }
 
     private void drawDialog(Graphics g) {
-        Midlet.drawFrame(g, this.dlgY, this.dlgW);
+        Midlet.drawFrame(g, this.dlgY, this.dlgHeight);
         Midlet.font.drawText(g, this.text, Midlet.screenWidth / 2, this.dlgY, Midlet.screenWidth - 10, 1, false);
     }
 
-    private void showDialog(String string) {
-        this.textFlag = true;
-        this.text = string;
-        // dlgW is the dialog height: the wrapped lines plus two lines of padding. For example, 3
+    private void showDialog(String text) {
+        this.dialogOpen = true;
+        this.text = text;
+        // The dialog's height is the wrapped lines plus two lines of padding. For example, 3
         // lines at 12 px give 60, centred at (320 - 60) / 2 = 130 on a 320 px screen.
-        this.dlgW = (LineBreaker.countLines(Midlet.font.wrap(this.text, Midlet.screenWidth - 10)) + 2) * Midlet.font.lineHeight;
-        this.dlgY = (Midlet.screenHeight - this.dlgW) / 2;
+        this.dlgHeight = (LineBreaker.countLines(Midlet.font.wrap(this.text, Midlet.screenWidth - 10)) + 2) * Midlet.font.lineHeight;
+        this.dlgY = (Midlet.screenHeight - this.dlgHeight) / 2;
     }
 
-    public final void KEYPRESSED(int n) {
+    public final void KEYPRESSED(int keyCode) {
         if (Midlet.loading || this.suspended) {
             return;
         }
-        int n2 = KeyCodes.toAction(n, this);
-        if (this.textFlag && !this.gameOver) {
+        int action = KeyCodes.toAction(keyCode, this);
+        if (this.dialogOpen && !this.gameOver) {
             // Game action 8 is FIRE. With payment on and stage above 0 it ends the game instead of
             // closing the dialog.
-            if (this.getGameAction(n) == 8 || n == Midlet.keyFire) {
+            if (this.getGameAction(keyCode) == 8 || keyCode == Midlet.keyFire) {
                 if (this.stage > 0 && Midlet.paymentEnabled) {
                     Midlet.loading = true;
                     this.requestRepaint();
@@ -821,47 +821,47 @@ implements Runnable {
                     return;
                 }
                 if (this.finishIndex > 0) {
-                    this.scrollingRI.removeElementAt(this.finishIndex - 1);
+                    this.sprites.removeElementAt(this.finishIndex - 1);
                     this.finishIndex = 0;
                 }
-                this.textFlag = false;
+                this.dialogOpen = false;
                 this.text = "";
             }
             return;
         }
         if (this.deathPhase == 0) {
-            if (n2 == KeyCodes.SOFT_RIGHT) {
+            if (action == KeyCodes.SOFT_RIGHT) {
                 this.midlet.returnToMenu(2);
-            } else if (this.getGameAction(n) == 1) {
+            } else if (this.getGameAction(keyCode) == 1) {
                 if (this.jumpPhase == 0) {
                     this.jumpPhase = 1;
                 }
                 this.duckTimer = 0;
                 this.shootTimer = 0;
-            } else if (this.getGameAction(n) == 6) {
+            } else if (this.getGameAction(keyCode) == 6) {
                 this.shootTimer = 0;
                 if (this.jumpPhase == 0) {
                     this.duckTimer = 15;
                 }
-            } else if ((this.getGameAction(n) == 8 || n == Midlet.keyFire) && this.jumpPhase == 0 && this.shootTimer == 0) {
+            } else if ((this.getGameAction(keyCode) == 8 || keyCode == Midlet.keyFire) && this.jumpPhase == 0 && this.shootTimer == 0) {
                 this.shootTimer = 10;
                 this.duckTimer = 0;
                 this.arrows.addElement(new Bouncer(this.horseX, this.horseY + GameTables.riderOffsetsY[this.horseFrame]));
             }
         } else if (this.gameOver) {
-            if (n2 == KeyCodes.SOFT_LEFT) {
+            if (action == KeyCodes.SOFT_LEFT) {
                 this.resetGame();
-            } else if (n2 == KeyCodes.SOFT_RIGHT) {
+            } else if (action == KeyCodes.SOFT_RIGHT) {
                 Midlet.loading = true;
                 this.requestRepaint();
                 this.midlet.endGame();
             }
-        } else if (n2 == KeyCodes.SOFT_RIGHT) {
+        } else if (action == KeyCodes.SOFT_RIGHT) {
             this.midlet.returnToMenu(2);
         }
     }
 
-    public final void KEYRELEASED(int n) {
+    public final void KEYRELEASED(int keyCode) {
     }
 
     private void hideMessage() {
@@ -872,13 +872,13 @@ implements Runnable {
         Midlet.font.drawText(g, this.text, Midlet.screenWidth / 2, hudOffset, Midlet.screenWidth - 10, 1, false);
     }
 
-    private void showMessage(String string) {
+    private void showMessage(String text) {
         this.messageTimer = 0;
-        this.text = string;
+        this.text = text;
     }
 
-    private void addScore(int n) {
-        this.score += n;
+    private void addScore(int points) {
+        this.score += points;
     }
 
     public final void checkExit() {
@@ -902,13 +902,13 @@ implements Runnable {
         // Hazard chance is the difficulty's base plus 2 per stage, e.g. difficulty 2 at stage 5
         // gives 30 + 10 = 40 percent. Difficulty must be 1..3 to index these tables.
         if (this.midlet.randomInRange(1, 100) <= hazardChance[Midlet.level - 1] + this.stage * 2) {
-            int n;
             // At difficulty 1, rolls 1..65 pick the first group, 66..90 the second and 91..100 the
             // third.
-            if ((n = this.midlet.randomInRange(1, 100)) <= firstTierChance[Midlet.level - 1]) {
+            int roll = this.midlet.randomInRange(1, 100);
+            if (roll <= firstTierChance[Midlet.level - 1]) {
                 return this.pickByStage(4, 2, 12);
             }
-            if (n <= secondTierChance[Midlet.level - 1]) {
+            if (roll <= secondTierChance[Midlet.level - 1]) {
                 return this.pickByStage(6, 5, 13);
             }
             return this.pickByStage(21, 20, 22);
@@ -917,38 +917,38 @@ implements Runnable {
         return commonTypes[this.midlet.randomInRange(0, 58)];
     }
 
-    private int pickByStage(int n, int n2, int n3) {
-        int n4;
+    private int pickByStage(int first, int second, int third) {
         // At stage 0 the first type always wins. At stage 10 the split is 33, 34 and 33 percent.
-        if ((n4 = this.midlet.randomInRange(1, 100)) <= firstTypeChance[this.stage]) {
-            return n;
+        int roll = this.midlet.randomInRange(1, 100);
+        if (roll <= firstTypeChance[this.stage]) {
+            return first;
         }
-        if (n4 <= secondTypeChance[this.stage]) {
-            return n2;
+        if (roll <= secondTypeChance[this.stage]) {
+            return second;
         }
-        return n3;
+        return third;
     }
 
     private boolean overlapsExisting(Sprite sprite) {
-        boolean bl = false;
-        for (int i = 0; i < this.scrollingRI.size(); ++i) {
-            Sprite sprite2 = (Sprite)this.scrollingRI.elementAt(i);
-            if (sprite.layer() == sprite2.layer() && Collision.doRectsIntersect(sprite2.x, sprite2.y, sprite2.getWidth(), sprite2.getHeight(), sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight())) {
-                bl = true;
+        boolean overlaps = false;
+        for (int i = 0; i < this.sprites.size(); ++i) {
+            Sprite other = (Sprite)this.sprites.elementAt(i);
+            if (sprite.layer() == other.layer() && Collision.doRectsIntersect(other.x, other.y, other.getWidth(), other.getHeight(), sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight())) {
+                overlaps = true;
                 break;
             }
         }
-        return bl;
+        return overlaps;
     }
 
-    private void loadBackground(int n) {
+    private void loadBackground(int level) {
         try {
             for (int i = 0; i < 2; ++i) {
-                if (n == 0) {
+                if (level == 0) {
                     this.layers[i] = Image.createImage("/images/layer" + i + ".png");
                     continue;
                 }
-                this.layers[i] = Image.createImage("/images/layer" + i + "_" + n + ".png");
+                this.layers[i] = Image.createImage("/images/layer" + i + "_" + level + ".png");
             }
         }
         catch (Exception exception) {

@@ -72,7 +72,7 @@ public class GameTest
   
   private static Vector sprites() throws Exception
   {
-    return (Vector)Emulator.get(game, "scrollingRI");
+    return (Vector)Emulator.get(game, "sprites");
   }
   
   private static Sprite place(int type, int x) throws Exception
@@ -90,7 +90,7 @@ public class GameTest
   
   private static boolean dialog() throws Exception
   {
-    return ((Boolean)Emulator.get(game, "textFlag")).booleanValue();
+    return ((Boolean)Emulator.get(game, "dialogOpen")).booleanValue();
   }
   
   @Test
