@@ -811,9 +811,8 @@ implements Runnable {
         }
         int action = KeyCodes.toAction(keyCode, this);
         if (this.dialogOpen && !this.gameOver) {
-            // Game action 8 is FIRE. With payment on and stage above 0 it ends the game instead of
-            // closing the dialog.
-            if (this.getGameAction(keyCode) == 8 || keyCode == Midlet.keyFire) {
+            // With payment on and stage above 0, FIRE ends the game instead of closing the dialog.
+            if (this.getGameAction(keyCode) == FIRE || keyCode == Midlet.keyFire) {
                 if (this.stage > 0 && Midlet.paymentEnabled) {
                     Midlet.loading = true;
                     this.requestRepaint();
@@ -832,18 +831,18 @@ implements Runnable {
         if (this.deathPhase == 0) {
             if (action == KeyCodes.SOFT_RIGHT) {
                 this.midlet.returnToMenu(2);
-            } else if (this.getGameAction(keyCode) == 1) {
+            } else if (this.getGameAction(keyCode) == UP) {
                 if (this.jumpPhase == 0) {
                     this.jumpPhase = 1;
                 }
                 this.duckTimer = 0;
                 this.shootTimer = 0;
-            } else if (this.getGameAction(keyCode) == 6) {
+            } else if (this.getGameAction(keyCode) == DOWN) {
                 this.shootTimer = 0;
                 if (this.jumpPhase == 0) {
                     this.duckTimer = 15;
                 }
-            } else if ((this.getGameAction(keyCode) == 8 || keyCode == Midlet.keyFire) && this.jumpPhase == 0 && this.shootTimer == 0) {
+            } else if ((this.getGameAction(keyCode) == FIRE || keyCode == Midlet.keyFire) && this.jumpPhase == 0 && this.shootTimer == 0) {
                 this.shootTimer = 10;
                 this.duckTimer = 0;
                 this.arrows.addElement(new Bouncer(this.horseX, this.horseY + GameTables.riderOffsetsY[this.horseFrame]));

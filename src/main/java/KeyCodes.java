@@ -1,5 +1,7 @@
 import com.hellomoto.fullscreen.FullCn;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyCodes
 {
   public static int UP = 1;
@@ -11,8 +13,8 @@ public final class KeyCodes
   public static int SOFT_RIGHT = 7;
   
   /**
-   * Soft keys -6 and -7 are checked first. After that, the MIDP game actions RIGHT 5, LEFT 2, UP
-   * 1, DOWN 6 and FIRE 8 are tested, or the matching keypad codes. Codes -1 and -4 never map to
+   * Soft keys -6 and -7 are checked first. After that, the MIDP game actions RIGHT, LEFT, UP, DOWN
+   * and FIRE are tested, or the matching keypad codes. Codes -1 and -4 never map to
    * FIRE. Unmapped keys return 0.
    */
   public static int toAction(int keyCode, FullCn canvas)
@@ -23,24 +25,24 @@ public final class KeyCodes
     if (keyCode == -7) {
       return SOFT_RIGHT;
     }
-    if ((canvas.getGameAction(keyCode) == 5) || 
+    if ((canvas.getGameAction(keyCode) == Canvas.RIGHT) || 
       (keyCode == Midlet.keyRight)) {
       return RIGHT;
     }
-    if ((canvas.getGameAction(keyCode) == 2) || 
+    if ((canvas.getGameAction(keyCode) == Canvas.LEFT) || 
       (keyCode == Midlet.keyLeft)) {
       return LEFT;
     }
-    if ((canvas.getGameAction(keyCode) == 1) || 
+    if ((canvas.getGameAction(keyCode) == Canvas.UP) || 
       (keyCode == Midlet.keyUp)) {
       return UP;
     }
-    if ((canvas.getGameAction(keyCode) == 6) || 
+    if ((canvas.getGameAction(keyCode) == Canvas.DOWN) || 
       (keyCode == Midlet.keyDown)) {
       return DOWN;
     }
-    if (((canvas.getGameAction(keyCode) == 8) || 
-      (keyCode == 53)) && 
+    if (((canvas.getGameAction(keyCode) == Canvas.FIRE) || 
+      (keyCode == Midlet.keyFire)) && 
       (keyCode != -1) && (keyCode != -4)) {
       return FIRE;
     }
