@@ -112,7 +112,7 @@ public abstract class MenuScreen {
                   Midlet.savedOption = 0;
                }
 
-               Midlet.frameTime = Midlet.thresholds[Midlet.savedOption];
+               Midlet.frameTime = Midlet.frameTimes[Midlet.savedOption];
             } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
                --Midlet.level;
                if (Midlet.level < 1) {
@@ -124,13 +124,13 @@ public abstract class MenuScreen {
                Midlet.musicOn = !Midlet.musicOn;
             } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
                ++Midlet.savedOption;
-               // maxOption is the last valid index, so thresholds needs maxOption + 1
+               // maxOption is the last valid index, so frameTimes needs maxOption + 1
                // entries.
                if (Midlet.savedOption > Midlet.maxOption) {
                   Midlet.savedOption = Midlet.maxOption;
                }
 
-               Midlet.frameTime = Midlet.thresholds[Midlet.savedOption];
+               Midlet.frameTime = Midlet.frameTimes[Midlet.savedOption];
             } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
                ++Midlet.level;
                // The level stays within 1 to 3.
@@ -247,7 +247,7 @@ public abstract class MenuScreen {
       // Five rows of rank icon and right-aligned score, 20 pixels apart. The current item goes in
       // a sixth row, which matches the 6-row height set in setCursor.
       for(int row = 0; row < 5; ++row) {
-         Midlet.font.drawText(g, Midlet.strings[10 + this.midlet.scoreTypes[row]], this.x, this.y + (rowHeight + gap) * row, 0, false);
+         Midlet.font.drawText(g, Midlet.strings[10 + this.midlet.scoreStages[row]], this.x, this.y + (rowHeight + gap) * row, 0, false);
          String score;
          if ((score = Long.toString(this.midlet.scoreValues[row])) != null) {
             Midlet.font.drawText(g, score, Midlet.screenWidth - this.x, this.y + (rowHeight + gap) * row, 2, false);
@@ -436,7 +436,7 @@ public abstract class MenuScreen {
                Midlet.savedOption = 0;
             }
 
-            Midlet.frameTime = Midlet.thresholds[Midlet.savedOption];
+            Midlet.frameTime = Midlet.frameTimes[Midlet.savedOption];
          } else if (this.itemTypes[this.cursor] == TYPE_LEVEL_COUNTER) {
             ++Midlet.level;
             if (Midlet.level > 3) {

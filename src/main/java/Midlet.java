@@ -1,7 +1,6 @@
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -20,10 +19,10 @@ public class Midlet
   public static boolean vibrate = false;
   public static byte level = 1;
   
-  public byte[] scoreTypes = { 4, 3, 2, 1, 0 };
+  public byte[] scoreStages = { 4, 3, 2, 1, 0 };
   
   public long[] scoreValues = { 500L, 400L, 300L, 200L, 100L };
-  public static int[] thresholds = { 150, 120, 100, 80, 60, 40 };
+  public static int[] frameTimes = { 150, 120, 100, 80, 60, 40 };
   public static byte savedOption = 3;
   public static byte maxOption = 5;
   
@@ -134,7 +133,7 @@ public class Midlet
   
   public void destroyApp(boolean unconditional)
   {
-    this.display.setCurrent((Displayable)null);
+    this.display.setCurrent(null);
   }
   
   /**
@@ -238,10 +237,10 @@ public class Midlet
         if (savedOption < 0) {
           savedOption = 0;
         }
-        frameTime = thresholds[savedOption];
+        frameTime = frameTimes[savedOption];
         for (int i = 0; i < 5; i++)
         {
-          this.scoreTypes[i] = store.readByte();
+          this.scoreStages[i] = store.readByte();
           this.scoreValues[i] = store.readLong();
         }
       }
@@ -260,7 +259,7 @@ public class Midlet
       store.writeByte(savedOption);
       for (int i = 0; i < 5; i++)
       {
-        store.writeByte(this.scoreTypes[i]);
+        store.writeByte(this.scoreStages[i]);
         store.writeLong(this.scoreValues[i]);
       }
       store.save();
@@ -326,7 +325,7 @@ public class Midlet
    * The table is kept in descending order, with index 0 the highest. The walk stops at the first
    * entry the score does not beat. Ties do not beat, so an equal score goes below the older one.
    */
-  public final void recordScore(int type, int score)
+  public final void recordScore(int stage, int score)
   {
     int i = 4;
     boolean found = false;
@@ -342,10 +341,10 @@ public class Midlet
       for (int j = 4; j > i; j--)
       {
         this.scoreValues[j] = this.scoreValues[(j - 1)];
-        this.scoreTypes[j] = this.scoreTypes[(j - 1)];
+        this.scoreStages[j] = this.scoreStages[(j - 1)];
       }
       this.scoreValues[i] = score;
-      this.scoreTypes[i] = ((byte)type);
+      this.scoreStages[i] = ((byte)stage);
       // Settings are saved only when the score entered the table.
       saveSettings();
     }

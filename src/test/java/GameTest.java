@@ -263,7 +263,7 @@ public class GameTest
     assertEquals(6000, game.score);
     assertEquals(Midlet.strings[33], Emulator.get(game, "text"));
     assertEquals(6000, midlet.scoreValues[0]);
-    assertEquals(10, midlet.scoreTypes[0]);
+    assertEquals(10, midlet.scoreStages[0]);
     Emulator.press(Emulator.FIRE);
     assertFalse(dialog());
     assertTrue(sprites().isEmpty());

@@ -77,7 +77,7 @@ public class MenuTest
     assertFalse(Midlet.musicOn);
     Emulator.press(Emulator.DOWN, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT);
     assertEquals(5, Midlet.savedOption);
-    assertEquals(Midlet.thresholds[5], Midlet.frameTime);
+    assertEquals(Midlet.frameTimes[5], Midlet.frameTime);
     Emulator.press(Emulator.DOWN, Emulator.RIGHT);
     assertEquals(2, Midlet.level);
     Emulator.paint(midlet.splash);
@@ -89,7 +89,7 @@ public class MenuTest
     midlet.loadSettings();
     assertEquals(2, Midlet.level);
     assertEquals(5, Midlet.savedOption);
-    assertEquals(Midlet.thresholds[5], Midlet.frameTime);
+    assertEquals(Midlet.frameTimes[5], Midlet.frameTime);
   }
   
   @Test
@@ -104,7 +104,7 @@ public class MenuTest
     assertEquals(5, Midlet.savedOption);
     Emulator.press(Emulator.FIRE);
     assertEquals(0, Midlet.savedOption);
-    assertEquals(Midlet.thresholds[0], Midlet.frameTime);
+    assertEquals(Midlet.frameTimes[0], Midlet.frameTime);
     Emulator.press(Emulator.DOWN);
     Midlet.level = 3;
     Emulator.press(Emulator.RIGHT);
@@ -134,11 +134,11 @@ public class MenuTest
     Emulator.paint(midlet.splash);
     midlet.recordScore(6, 300);
     assertArrayEquals(new long[] { 500, 400, 300, 300, 200 }, midlet.scoreValues);
-    assertArrayEquals(new byte[] { 4, 3, 2, 6, 1 }, midlet.scoreTypes);
+    assertArrayEquals(new byte[] { 4, 3, 2, 6, 1 }, midlet.scoreStages);
     midlet.recordScore(7, 100);
     assertEquals(200, midlet.scoreValues[4]);
     midlet.recordScore(8, 900);
-    assertEquals(8, midlet.scoreTypes[0]);
+    assertEquals(8, midlet.scoreStages[0]);
     midlet.scoreValues = new long[5];
     midlet.loadSettings();
     assertEquals(900, midlet.scoreValues[0]);
