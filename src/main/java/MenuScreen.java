@@ -7,22 +7,22 @@ import javax.microedition.lcdui.Graphics;
  * hiding.
  */
 public abstract class MenuScreen {
-   public static byte TYPE_LABEL = 0;
-   public static byte TYPE_CHECK_ON = 1;
-   public static byte TYPE_BUTTON = 2;
-   public static byte TYPE_CHECK_OFF = 3;
+   public static byte TYPE_MENU = 0;
+   public static byte TYPE_NEW_GAME = 1;
+   public static byte TYPE_EXIT = 2;
+   public static byte TYPE_END_GAME = 3;
    public static byte TYPE_LIST = 6;
    public static byte TYPE_SCORES = 7;
    public static byte TYPE_TITLE = 9;
    public static byte TYPE_SOUND_TOGGLE = 11;
-   public static byte TYPE_COUNTER = 12;
+   public static byte TYPE_SPEED_COUNTER = 12;
    public static byte TYPE_LOCKED = 13;
-   public static byte TYPE_CENTERED = 10;
+   public static byte TYPE_BACK = 10;
    public static byte TYPE_LEVEL_COUNTER = 16;
-   public static byte TYPE_SET_TRUE = 20;
-   public static byte TYPE_SET_FALSE = 21;
+   public static byte TYPE_SOUND_ON = 20;
+   public static byte TYPE_SOUND_OFF = 21;
    public static byte TYPE_CAPTION = 23;
-   public static byte TYPE_FLAG_OFF = 25;
+   public static byte TYPE_CONTINUE = 25;
    public static byte TYPE_SPACER = 26;
    public int cursor;
    public static byte MARGIN = 5;
@@ -105,7 +105,7 @@ public abstract class MenuScreen {
          } else if (key == KeyCodes.LEFT) {
             if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
                Midlet.musicOn = !Midlet.musicOn;
-            } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
+            } else if (this.itemTypes[this.cursor] == TYPE_SPEED_COUNTER) {
                // LEFT clamps at index 0, while FIRE wraps instead.
                --Midlet.savedOption;
                if (Midlet.savedOption < 0) {
@@ -122,7 +122,7 @@ public abstract class MenuScreen {
          } else if (key == KeyCodes.RIGHT) {
             if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
                Midlet.musicOn = !Midlet.musicOn;
-            } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
+            } else if (this.itemTypes[this.cursor] == TYPE_SPEED_COUNTER) {
                ++Midlet.savedOption;
                // maxOption is the last valid index, so frameTimes needs maxOption + 1
                // entries.
@@ -176,7 +176,7 @@ public abstract class MenuScreen {
             Midlet.drawFrame(g, this.y, this.height);
          }
 
-         if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_LABEL || this.itemTypes[this.itemGroups[this.cursor]] == TYPE_SPACER) {
+         if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_MENU || this.itemTypes[this.itemGroups[this.cursor]] == TYPE_SPACER) {
             this.paintGroup(g, 1);
          } else if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_SCORES) {
             this.paintScores(g);
@@ -281,9 +281,9 @@ public abstract class MenuScreen {
       for(int item = 1; item <= this.itemCount; ++item) {
          if (this.itemGroups[item] == this.itemGroups[this.cursor] && !this.isHidden(item)) {
             this.paintCursor(g, this.x + 5, rowY, item, 0);
-            // TYPE_CENTERED labels are centered in the 120-pixel box. Other labels start MARGIN
+            // TYPE_BACK labels are centered in the 120-pixel box. Other labels start MARGIN
             // pixels in. Values are right-aligned MARGIN pixels before the box's right edge.
-            if (this.itemTypes[item] != TYPE_CENTERED) {
+            if (this.itemTypes[item] != TYPE_BACK) {
                Midlet.font.drawText(g, this.labels[item], this.x + MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 0, false);
             } else {
                Midlet.font.drawText(g, this.labels[item], this.x + itemWidth / 2, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 1, false);
@@ -297,7 +297,7 @@ public abstract class MenuScreen {
                }
             }
 
-            if (this.itemTypes[item] == TYPE_COUNTER) {
+            if (this.itemTypes[item] == TYPE_SPEED_COUNTER) {
                Midlet.font.drawText(g, String.valueOf(Midlet.savedOption + 1), this.x + itemWidth - MARGIN, rowY + (rowHeight - Midlet.font.lineHeight) / 2, 2, false);
             }
 
@@ -324,7 +324,7 @@ public abstract class MenuScreen {
          }
 
          int visible = this.countVisibleInGroup(this.itemGroups[this.cursor]);
-         if (this.itemTypes[this.itemGroups[this.cursor]] != TYPE_LABEL && this.itemTypes[this.itemGroups[this.cursor]] != TYPE_SPACER) {
+         if (this.itemTypes[this.itemGroups[this.cursor]] != TYPE_MENU && this.itemTypes[this.itemGroups[this.cursor]] != TYPE_SPACER) {
             if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_LIST) {
                // For example, 3 visible rows give 15*3 + 5*2 = 55 pixels. On a 240-pixel screen
                // the box is centered at x = 60.
@@ -344,7 +344,7 @@ public abstract class MenuScreen {
                }
             }
          } else {
-            // Label and spacer pages are drawn with a centered anchor, so x is the screen center.
+            // Menu and spacer pages are drawn with a centered anchor, so x is the screen center.
             this.height = rowHeight * visible + gap * (visible - 1);
             this.x = Midlet.screenWidth / 2;
          }
@@ -376,13 +376,13 @@ public abstract class MenuScreen {
 
       if (this.itemTypes[item] == TYPE_TITLE && !Midlet.paymentEnabled) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_CHECK_ON && Midlet.inGame) {
+      } else if (this.itemTypes[item] == TYPE_NEW_GAME && Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_FLAG_OFF && !Midlet.inGame) {
+      } else if (this.itemTypes[item] == TYPE_CONTINUE && !Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_BUTTON && Midlet.inGame) {
+      } else if (this.itemTypes[item] == TYPE_EXIT && Midlet.inGame) {
          return true;
-      } else if (this.itemTypes[item] == TYPE_CHECK_OFF && !Midlet.inGame) {
+      } else if (this.itemTypes[item] == TYPE_END_GAME && !Midlet.inGame) {
          return true;
       } else if (this.itemTypes[item] == TYPE_LEVEL_COUNTER && Midlet.inGame) {
          return true;
@@ -396,40 +396,40 @@ public abstract class MenuScreen {
    private void activateCurrent() {
       // Page-head types, including 60 to 64, have no action of their own. Activating one enters
       // its page instead.
-      if (this.itemTypes[this.cursor] != TYPE_LABEL && this.itemTypes[this.cursor] != TYPE_TITLE && this.itemTypes[this.cursor] != TYPE_SCORES && this.itemTypes[this.cursor] != TYPE_LIST && (this.itemTypes[this.cursor] < 60 || this.itemTypes[this.cursor] > 64) && this.itemTypes[this.cursor] != TYPE_CAPTION) {
-         if (this.itemTypes[this.cursor] == TYPE_CHECK_ON) {
+      if (this.itemTypes[this.cursor] != TYPE_MENU && this.itemTypes[this.cursor] != TYPE_TITLE && this.itemTypes[this.cursor] != TYPE_SCORES && this.itemTypes[this.cursor] != TYPE_LIST && (this.itemTypes[this.cursor] < 60 || this.itemTypes[this.cursor] > 64) && this.itemTypes[this.cursor] != TYPE_CAPTION) {
+         if (this.itemTypes[this.cursor] == TYPE_NEW_GAME) {
             this.midlet.startGame();
-         } else if (this.itemTypes[this.cursor] == TYPE_BUTTON) {
+         } else if (this.itemTypes[this.cursor] == TYPE_EXIT) {
             this.midlet.quit();
          } else if (this.itemTypes[this.cursor] == TYPE_LOCKED) {
             this.midlet.sendPayment();
             // After sendPayment, the cursor moves on to the next visible item.
             this.setCursor(this.cursor + 1);
-         } else if (this.itemTypes[this.cursor] == TYPE_CENTERED) {
-            // A TYPE_CENTERED item returns to its page's head item. Leaving a list page also calls
+         } else if (this.itemTypes[this.cursor] == TYPE_BACK) {
+            // A TYPE_BACK item returns to its page's head item. Leaving a list page also calls
             // saveSettings first.
             if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_LIST) {
                this.midlet.saveSettings();
             }
 
             this.setCursor(this.itemGroups[this.cursor]);
-         } else if (this.itemTypes[this.cursor] == TYPE_SET_TRUE) {
+         } else if (this.itemTypes[this.cursor] == TYPE_SOUND_ON) {
             Midlet.musicOn = true;
             this.midlet.saveSettings();
             // Choosing either sound setting returns to item 1.
             this.setCursor(1);
-         } else if (this.itemTypes[this.cursor] == TYPE_SET_FALSE) {
+         } else if (this.itemTypes[this.cursor] == TYPE_SOUND_OFF) {
             Midlet.musicOn = false;
             this.midlet.saveSettings();
             this.setCursor(1);
-         } else if (this.itemTypes[this.cursor] == TYPE_FLAG_OFF) {
+         } else if (this.itemTypes[this.cursor] == TYPE_CONTINUE) {
             this.midlet.resumeFromPause();
-         } else if (this.itemTypes[this.cursor] == TYPE_CHECK_OFF) {
+         } else if (this.itemTypes[this.cursor] == TYPE_END_GAME) {
             Midlet.loading = true;
             this.midlet.endGame();
          } else if (this.itemTypes[this.cursor] == TYPE_SOUND_TOGGLE) {
             Midlet.musicOn = !Midlet.musicOn;
-         } else if (this.itemTypes[this.cursor] == TYPE_COUNTER) {
+         } else if (this.itemTypes[this.cursor] == TYPE_SPEED_COUNTER) {
             ++Midlet.savedOption;
             if (Midlet.savedOption > Midlet.maxOption) {
                // FIRE wraps past the last index back to 0, while RIGHT clamps.
