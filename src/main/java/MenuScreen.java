@@ -248,10 +248,7 @@ public abstract class MenuScreen {
       // a sixth row, which matches the 6-row height set in setCursor.
       for(int row = 0; row < 5; ++row) {
          Midlet.font.drawText(g, Midlet.strings[10 + this.midlet.scoreStages[row]], this.x, this.y + (rowHeight + gap) * row, 0, false);
-         String score;
-         if ((score = Long.toString(this.midlet.scoreValues[row])) != null) {
-            Midlet.font.drawText(g, score, Midlet.screenWidth - this.x, this.y + (rowHeight + gap) * row, 2, false);
-         }
+         Midlet.font.drawText(g, Long.toString(this.midlet.scoreValues[row]), Midlet.screenWidth - this.x, this.y + (rowHeight + gap) * row, 2, false);
       }
 
       this.paintItem(g, Midlet.screenWidth / 2, this.y + (rowHeight + gap) * 5, this.cursor, 1);

@@ -77,7 +77,7 @@ public final class SplashScreen extends BaseCanvas {
 
          public final boolean isItemDisabled(int item) {
             // Item 15 is disabled outside a game, and item 13 is disabled during one.
-            return item == 15 && !Midlet.inGame?true:(item == 13 && Midlet.inGame?true:false);
+            return item == 15 && !Midlet.inGame || item == 13 && Midlet.inGame;
          }
       };
       this.menu.setCursor(this.startItem);
@@ -120,10 +120,8 @@ public final class SplashScreen extends BaseCanvas {
          // Full-screen mode is set before the size is read, so screenWidth and screenHeight are
          // the full-screen dimensions.
          this.setFullScreen(true);
-         if(!this.sizeKnown) {
-            Midlet.screenWidth = this.getWidth();
-            Midlet.screenHeight = this.getHeight();
-         }
+         Midlet.screenWidth = this.getWidth();
+         Midlet.screenHeight = this.getHeight();
 
          this.sizeKnown = true;
       }
