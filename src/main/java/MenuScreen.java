@@ -201,7 +201,6 @@ public abstract class MenuScreen {
 
    public final void paintGroup(Graphics g, int anchor) {
       int rowY = this.y;
-      this.countVisibleInGroup(this.itemGroups[this.cursor]);
 
       for(int item = 1; item <= this.itemCount; ++item) {
          if (this.itemGroups[item] == this.itemGroups[this.cursor] && !this.isHidden(item)) {
@@ -258,7 +257,6 @@ public abstract class MenuScreen {
       g.setColor(0);
       g.fillRect(0, 0, Midlet.screenWidth, Midlet.screenHeight);
       Midlet.font.drawText(g, this.midlet.smsText, Midlet.screenWidth / 2, 5, Midlet.screenWidth - 8, 1, false);
-      this.countVisibleInGroup(this.itemGroups[this.cursor]);
       // Stacks upward from 5 pixels above the bottom edge. Items are walked in reverse, so the
       // last item sits lowest and the item order reads top to bottom.
       int rowY = Midlet.screenHeight - 5 - rowHeight;
