@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone maker's full-screen canvas, which no registry serves. It is a MIDP
  * Canvas in full-screen mode from its construction, so the game's 240x320 picture fills the
- * display with no status area (no first-commit file changes for this), and it hands each key
- * press and release to KEYPRESSED and KEYRELEASED, which the game's canvases override.
+ * display with no status area, and it hands each key press and release to KEYPRESSED and
+ * KEYRELEASED, which the game's canvases override.
  */
 package com.hellomoto.fullscreen;
 
