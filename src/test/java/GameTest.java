@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The game jobs, through the real Midlet and GameScreen; the test steps the game loop. */
+/** The game, through the real Midlet and GameScreen; the test steps the game loop. */
 public class GameTest
 {
   private static Midlet midlet;
@@ -94,7 +94,7 @@ public class GameTest
   }
   
   @Test
-  public void job1NewGameOpensTheStartDialogAndFireStartsTheGallop() throws Exception
+  public void newGameOpensTheStartDialogAndFireStartsTheGallop() throws Exception
   {
     Midlet.loading = true;
     Emulator.paint(game);
@@ -115,7 +115,7 @@ public class GameTest
   }
   
   @Test
-  public void job2UpJumpsAndLands() throws Exception
+  public void upJumpsAndLands() throws Exception
   {
     int ground = field("horseY");
     Emulator.press(Emulator.UP);
@@ -131,7 +131,7 @@ public class GameTest
   }
   
   @Test
-  public void job2DownDucksUnderAKind3Sprite() throws Exception
+  public void downDucksUnderAKind3Sprite() throws Exception
   {
     Emulator.press(Emulator.DOWN);
     place(20, 110);
@@ -146,7 +146,7 @@ public class GameTest
   }
   
   @Test
-  public void job2AnArrowArcsAndTenHitsOnTargetsGiveALife() throws Exception
+  public void anArrowArcsAndTenHitsOnTargetsGiveALife() throws Exception
   {
     Emulator.press(Emulator.FIRE);
     Vector arrows = (Vector)Emulator.get(game, "arrows");
@@ -171,7 +171,7 @@ public class GameTest
   }
   
   @Test
-  public void job3PickupsGiveTheirReward() throws Exception
+  public void pickupsGiveTheirReward() throws Exception
   {
     Vector pickups = (Vector)Emulator.get(game, "pickups");
     int[] scores = { 10, 35, 135, 135, 135 };
@@ -193,7 +193,7 @@ public class GameTest
   }
   
   @Test
-  public void job4ObstaclesHurtKillOrPayTheirBonus() throws Exception
+  public void obstaclesHurtKillOrPayTheirBonus() throws Exception
   {
     Sprite rock = place(4, 60);
     step(1);
@@ -218,7 +218,7 @@ public class GameTest
   }
   
   @Test
-  public void job4SpawnsFollowLevelAndStage() throws Exception
+  public void spawnsFollowLevelAndStage() throws Exception
   {
     Emulator.set(midlet, "random", rolls(59));
     Midlet.level = 3;
@@ -236,7 +236,7 @@ public class GameTest
   }
   
   @Test
-  public void job4StagesRiseAndTheFinishGivesAThousand() throws Exception
+  public void stagesRiseAndTheFinishGivesAThousand() throws Exception
   {
     int minute = 60000 / Midlet.frameTime;
     for (int stage = 1; stage < 9; stage += 2)
@@ -270,7 +270,7 @@ public class GameTest
   }
   
   @Test
-  public void job5FallRespawnAndGameOver() throws Exception
+  public void fallRespawnAndGameOver() throws Exception
   {
     game.health = 1;
     place(4, 60);
@@ -306,7 +306,7 @@ public class GameTest
   }
   
   @Test
-  public void job6MenuDuringAGameContinuesOrEndsIt() throws Exception
+  public void menuDuringAGameContinuesOrEndsIt() throws Exception
   {
     game.startGame();
     Emulator.press(Emulator.SOFT_RIGHT);
@@ -348,7 +348,7 @@ public class GameTest
   }
   
   @Test
-  public void job7MusicPlaysWhileTheGameRunsAndAgainAfterContinue() throws Exception
+  public void musicPlaysWhileTheGameRunsAndAgainAfterContinue() throws Exception
   {
     assertTrue(Midlet.musicOn);
     game.startGame();

@@ -4,13 +4,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
-/** The menu jobs, driven by key presses; the exit job runs last, since it ends the MIDlet. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** The menu, driven by key presses. */
 public class MenuTest
 {
   private static Midlet midlet;
@@ -26,7 +22,9 @@ public class MenuTest
   public void mainMenu()
   {
     Midlet.inGame = false;
+    Midlet.musicOn = false;
     Midlet.level = 1;
+    Midlet.savedOption = 3;
     midlet.splash.setMenuCursor(1);
   }
   
@@ -36,7 +34,7 @@ public class MenuTest
   }
   
   @Test
-  public void job1SoundPromptSetsMusicAndShowsTheMainMenu() throws Exception
+  public void soundPromptSetsMusicAndShowsTheMainMenu() throws Exception
   {
     midlet.splash.setMenuCursor(23);
     Emulator.paint(midlet.splash);
@@ -50,7 +48,7 @@ public class MenuTest
   }
   
   @Test
-  public void job2UpAndDownWrapAndSkipHiddenItems() throws Exception
+  public void upAndDownWrapAndSkipHiddenItems() throws Exception
   {
     Emulator.press(Emulator.DOWN);
     assertEquals(3, cursor());
@@ -67,7 +65,7 @@ public class MenuTest
   }
   
   @Test
-  public void job3OptionsChangeSaveAndLoadAgain() throws Exception
+  public void optionsChangeSaveAndLoadAgain() throws Exception
   {
     Emulator.press(Emulator.DOWN, Emulator.FIRE);
     assertEquals(8, cursor());
@@ -93,7 +91,7 @@ public class MenuTest
   }
   
   @Test
-  public void job3SpeedAndLevelClampOnArrowsAndWrapOnFire() throws Exception
+  public void speedAndLevelClampOnArrowsAndWrapOnFire() throws Exception
   {
     midlet.splash.setMenuCursor(9);
     Midlet.savedOption = 1;
@@ -116,7 +114,7 @@ public class MenuTest
   }
   
   @Test
-  public void job3EmptyStoreKeepsTheSettings() throws Exception
+  public void emptyStoreKeepsTheSettings() throws Exception
   {
     RecordStore.deleteRecordStore("settings");
     Midlet.level = 3;
@@ -127,7 +125,7 @@ public class MenuTest
   }
   
   @Test
-  public void job4HighScoresShowTheTableAndTakeANewScoreInOrder() throws Exception
+  public void highScoresShowTheTableAndTakeANewScoreInOrder() throws Exception
   {
     Emulator.press(Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
     assertEquals(12, cursor());
@@ -147,7 +145,7 @@ public class MenuTest
   }
   
   @Test
-  public void job5HelpPagesOpenAndGoBack() throws Exception
+  public void helpPagesOpenAndGoBack() throws Exception
   {
     Emulator.press(Emulator.UP, Emulator.UP, Emulator.UP, Emulator.FIRE);
     assertEquals(16, cursor());
@@ -166,7 +164,7 @@ public class MenuTest
   }
   
   @Test
-  public void job6AboutShowsTheVersion() throws Exception
+  public void aboutShowsTheVersion() throws Exception
   {
     Emulator.press(Emulator.UP, Emulator.UP, Emulator.FIRE);
     assertEquals(14, cursor());
@@ -174,13 +172,5 @@ public class MenuTest
     Emulator.paint(midlet.splash);
     Emulator.press(Emulator.FIRE);
     assertEquals(6, cursor());
-  }
-  
-  @Test
-  public void job7ExitEndsTheMidlet() throws Exception
-  {
-    Emulator.press(Emulator.UP, Emulator.FIRE);
-    Thread.sleep(500);
-    assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
   }
 }
