@@ -471,23 +471,23 @@ implements Runnable {
                 }
             }
             for (int i = 0; i < this.pickups.size(); ++i) {
-                Bounce bounce = (Bounce)this.pickups.elementAt(i);
-                bounce.advance(this.deathPhase == 0);
-                if (bounce.x > -Midlet.itemHeight) {
+                Bounce pickup = (Bounce)this.pickups.elementAt(i);
+                pickup.advance(this.deathPhase == 0);
+                if (pickup.x > -Midlet.itemHeight) {
                     // A pickup stays while it is on screen and untouched, and for the whole death
                     // animation. Otherwise it falls through to the removal below, both when
                     // collected and when it has moved a full tile past the left edge.
-                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, GameTables.horseFrameWidths[this.horseFrame], horseHeight, bounce.x, bounce.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
-                    this.showMessage(Midlet.strings[bounce.type + 1]);
-                    if (bounce.type == 0) {
+                    if (this.deathPhase != 0 || !Collision.doRectsIntersect(this.horseX - GameTables.horseFrameWidths[this.horseFrame], this.horseY, GameTables.horseFrameWidths[this.horseFrame], horseHeight, pickup.x, pickup.y, Midlet.itemHeight, Midlet.itemHeight)) continue;
+                    this.showMessage(Midlet.strings[pickup.type + 1]);
+                    if (pickup.type == 0) {
                         this.addScore(10);
-                    } else if (bounce.type == 1) {
+                    } else if (pickup.type == 1) {
                         this.addScore(25);
-                    } else if (bounce.type == 2) {
+                    } else if (pickup.type == 2) {
                         this.addScore(100);
-                    } else if (bounce.type == 3) {
+                    } else if (pickup.type == 3) {
                         this.health = this.maxHealth;
-                    } else if (bounce.type == 4) {
+                    } else if (pickup.type == 4) {
                         ++this.lives;
                     }
                 }
@@ -495,14 +495,14 @@ implements Runnable {
                 --i;
             }
             for (int i = 0; i < this.arrows.size(); ++i) {
-                Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
-                bouncer.advance();
+                Bouncer arrow = (Bouncer)this.arrows.elementAt(i);
+                arrow.advance();
                 // Arrows stay while at or above layerY[4] and are removed once below it. An arrow
                 // that hits a type-19 sprite removes both and stops checking further sprites.
-                if (bouncer.posY <= GameTables.layerY[4]) {
+                if (arrow.posY <= GameTables.layerY[4]) {
                     for (int j = 0; j < this.sprites.size(); ++j) {
                         Sprite sprite = (Sprite)this.sprites.elementAt(j);
-                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), bouncer.posX, bouncer.posY, GameTables.arrowFrameWidths[bouncer.getFrame()], arrowFrameHeight)) continue;
+                        if (sprite.type != 19 || !Collision.doRectsIntersect(sprite.x, sprite.y, sprite.getWidth(), sprite.getHeight(), arrow.posX, arrow.posY, GameTables.arrowFrameWidths[arrow.getFrame()], arrowFrameHeight)) continue;
                         this.showMessage(Midlet.strings[6]);
                         this.addScore(50);
                         ++this.numgems;
@@ -742,16 +742,16 @@ implements Runnable {
 
     private void drawPickups(Graphics g) {
         for (int i = 0; i < this.pickups.size(); ++i) {
-            Bounce bounce = (Bounce)this.pickups.elementAt(i);
-            g.drawRegion(Midlet.itemsImage, bounce.type * Midlet.itemHeight, 0, Midlet.itemHeight, Midlet.itemHeight, 0, bounce.x, bounce.y, 0);
+            Bounce pickup = (Bounce)this.pickups.elementAt(i);
+            g.drawRegion(Midlet.itemsImage, pickup.type * Midlet.itemHeight, 0, Midlet.itemHeight, Midlet.itemHeight, 0, pickup.x, pickup.y, 0);
         }
     }
 
     private void drawArrows(Graphics g) {
         for (int i = 0; i < this.arrows.size(); ++i) {
-            Bouncer bouncer = (Bouncer)this.arrows.elementAt(i);
-            int frame = bouncer.getFrame();
-            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, GameTables.arrowFrameWidths[frame], arrowFrameHeight, 0, bouncer.posX, bouncer.posY, 0);
+            Bouncer arrow = (Bouncer)this.arrows.elementAt(i);
+            int frame = arrow.getFrame();
+            g.drawRegion(this.arrowImage, arrowFrameOffsets[frame], 0, GameTables.arrowFrameWidths[frame], arrowFrameHeight, 0, arrow.posX, arrow.posY, 0);
         }
     }
 
