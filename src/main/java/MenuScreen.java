@@ -185,7 +185,7 @@ public abstract class MenuScreen {
          } else if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_LIST) {
             this.paintValues(g);
          } else if (this.itemTypes[this.itemGroups[this.cursor]] == TYPE_CAPTION) {
-            this.paintTitleBar(g);
+            this.paintCaption(g);
          } else {
             this.paintExtra(g);
          }
@@ -193,7 +193,7 @@ public abstract class MenuScreen {
       }
    }
 
-   public final void paintTitleBar(Graphics g) {
+   public final void paintCaption(Graphics g) {
       Midlet.font.drawText(g, this.labels[this.cursor], this.x, this.y, Midlet.screenWidth - 10, 1, false);
       this.midlet.drawIcon(g, 0, 5, Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
       this.midlet.drawIcon(g, 1, Midlet.screenWidth - 5 - this.midlet.softKeyImage.getWidth(), Midlet.screenHeight - 5 - this.midlet.softKeyImage.getHeight());
